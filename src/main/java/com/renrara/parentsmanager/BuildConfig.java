@@ -1,0 +1,5 @@
+package com.renrara.parentsmanager;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

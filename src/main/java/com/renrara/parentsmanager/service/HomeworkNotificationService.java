@@ -1,0 +1,113 @@
+package com.renrara.parentsmanager.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+import com.renrara.parentsmanager.HomeworkActivity;
+import com.renrara.parentsmanager.R;
+import com.renrara.parentsmanager.sharedpreferences.SharedPreferencesUtil;
+
+import org.json.JSONObject;
+
+public class HomeworkNotificationService extends Service {
+
+	public HomeworkNotificationService() {
+	}
+
+	private NotificationManager nfManager;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		nfManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		boolean ret = SharedPreferencesUtil.getRemindNotificationState(this);
+		if (ret) {
+			final SharedPreferences sf = getSharedPreferences("notification",
+					Context.MODE_PRIVATE);
+			if (sf == null) {
+				return 0;
+			}
+			RequestParams params = new RequestParams();
+			params.addQueryStringParameter("user", sf.getString("sturecord", ""));
+			params.addQueryStringParameter("orgid", sf.getString("orgid", ""));
+			HttpUtils http = new HttpUtils();
+			http.send(HttpRequest.HttpMethod.GET,
+					"http://203.0.113.10:10006/anjiaobanService/homeworkremind",
+					params, new RequestCallBack<String>() {
+
+						@Override
+						public void onFailure(HttpException error, String msg) {
+						}
+
+						@Override
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							LogUtils.d(responseInfo.result);
+							if (responseInfo.result != null
+									&& !"".equals(responseInfo.result)) {
+								try {
+									JSONObject jsonObject = new JSONObject(
+											responseInfo.result);
+									long newTotalHomework = jsonObject
+											.getLong("totalRecord");
+									long totalHomeworkCount = SharedPreferencesUtil
+											.getHomeworksCount(HomeworkNotificationService.this);
+									System.out.println("totalHomeworkCount = "
+											+ totalHomeworkCount
+											+ "    ->newTotalHomework + "
+											+ newTotalHomework);
+									if (totalHomeworkCount < newTotalHomework) {
+										Intent remindIntent = new Intent(
+												HomeworkNotificationService.this,
+												HomeworkActivity.class);
+										remindIntent.putExtra("user", sf.getString(
+												"sturecord", ""));
+										remindIntent.putExtra("orgid", sf.getString(
+												"orgid", ""));
+										PendingIntent contentIntent = PendingIntent
+												.getActivity(
+														HomeworkNotificationService.this, 0,
+														remindIntent,
+														PendingIntent.FLAG_UPDATE_CURRENT);
+										Notification nf = new Notification(
+												R.drawable.icon, "",
+												System.currentTimeMillis());
+										nf.defaults |= Notification.DEFAULT_SOUND;// 使用默认声音
+										nf.flags = Notification.FLAG_AUTO_CANCEL;
+										nf.defaults = Notification.DEFAULT_VIBRATE;
+										nf.setLatestEventInfo(
+												HomeworkNotificationService.this,
+												"家长管理系统", "班级作业", contentIntent);
+										nfManager.notify(0, nf); // 显示通知
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					});
+		}
+		return super.onStartCommand(intent, START_STICKY, startId);
+	}
+}
