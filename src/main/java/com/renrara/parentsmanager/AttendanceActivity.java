@@ -46,7 +46,7 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 
 	private void getAttendacne() {
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("stuid", app.getStuid());
+		params.addQueryStringParameter("stuid", app.getSturecord());
 		params.addQueryStringParameter("page", "" + page);
 		params.addQueryStringParameter("pagesize", "15");
 		params.addQueryStringParameter("orgid", app.getOrgidl());

@@ -62,7 +62,7 @@ public class ContactUsActivity extends Activity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if ("学校留言".equals(list.get(position))) {// 如果是学校留言，则跳转留言页面
-                    Intent intent = new Intent(ContactUsActivity.this, FeedbackActivity.class);
+                    Intent intent = new Intent(ContactUsActivity.this, LeaveMessageActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }

@@ -89,7 +89,7 @@ public class HomeworkImActivity extends Activity implements XListView.IXListView
 					findViewById(R.id.ll_homework).getLocationOnScreen(xy);
 					popWindow
 							.showAtLocation(
-									findViewById(R.id.ll_homework),
+									(View) findViewById(R.id.ll_homework),
 									Gravity.NO_GRAVITY, xy[0], xy[1]);
 				}
 				else
@@ -167,7 +167,9 @@ public class HomeworkImActivity extends Activity implements XListView.IXListView
 									progressDialog.dismiss();
 									homeListView.stopRefresh();
 								}
-								itemEntities.clear();
+								if (page == 1) {
+									itemEntities.clear();
+								}
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject job = new JSONObject();
 									job = array.getJSONObject(i);
@@ -262,7 +264,7 @@ public class HomeworkImActivity extends Activity implements XListView.IXListView
 			stuRecord = app.getStudents().get(0).getStuRecord();
 			schema = app.getStudents().get(0).getOrgidl();
 			
-			initData();
+			onRefresh();
 		}
 		SharedPreferencesUtil.saveNotificationCount(BaseData.SelectStudentName, this, true, 6);
 	}

@@ -199,6 +199,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 			if (!TextUtils.isEmpty(json)) {
 				JSONObject job = new JSONObject(json);
 				JSONArray arry = job.getJSONArray("rst");
+				students.clear();
   				for (int i = 0; i < arry.length(); i++) {
 					JSONObject e = new JSONObject();
 					e = arry.getJSONObject(i);
@@ -585,6 +586,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 	// 退出当前帐户
 	public void exitCurrentAccount() {
 		SharedPreferencesUtil.clearUser(this);
+		app.setFramentLogin(false);
 		SharedPreferencesUtil.clearNoticeCount(this);
 		SharedPreferencesUtil.clearAnnounceCount(this);
 		SharedPreferencesUtil.clearAttendanceCount(this);
@@ -779,7 +781,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 			}
 			break;
 		case R.id.main_cancel:
-			popup.showAtLocation(findViewById(R.id.main),
+			popup.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 

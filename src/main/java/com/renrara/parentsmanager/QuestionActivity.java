@@ -87,7 +87,7 @@ public class QuestionActivity extends FragmentActivity {
 				int[] location = new int[2];
 				findViewById(R.id.linearLayout1).getLocationOnScreen(location);
 				popWindow.showAtLocation(
-						findViewById(R.id.linearLayout1),
+						(View) findViewById(R.id.linearLayout1),
 						Gravity.NO_GRAVITY, location[0], location[1]);
 			}
 		});

@@ -80,6 +80,7 @@ public class ResultsActivity extends Activity implements XListView.IXListViewLis
 					clickStudentBean = (StudentItem) parent.getItemAtPosition(position);
 				classAdapter.setSelection(position);
 				classAdapter.notifyDataSetChanged();
+				page = 1;
 				loadExamStu();
 			}
 		});
@@ -207,7 +208,9 @@ public class ResultsActivity extends Activity implements XListView.IXListViewLis
 	private void loadExamStu() {
 		progressDialog.setMessage("请稍候..");
 		progressDialog.show();
-		examItems.clear();//清除数据，以便查询指定学生的各项成绩
+		if (page == 1) {
+			examItems.clear();//清除数据，以便查询指定学生的各项成绩
+		}
 		RequestParams params = new RequestParams();
 		if (clickStudentBean != null) {
 			params.addBodyParameter("stuid", clickStudentBean.getId()+"");

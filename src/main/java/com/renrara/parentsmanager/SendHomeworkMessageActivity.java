@@ -175,7 +175,7 @@ public class SendHomeworkMessageActivity extends Activity {
 				subjectWindow = new DisciplinePopupWindow(SendHomeworkMessageActivity.this, disciplineLists);
 				int location[] = new int[2];
 				findViewById(R.id.ll_send).getLocationOnScreen(location);
-				subjectWindow.showAtLocation(findViewById(R.id.ll_send), Gravity.NO_GRAVITY, location[0], location[1]);
+				subjectWindow.showAtLocation((View) findViewById(R.id.ll_send), Gravity.NO_GRAVITY, location[0], location[1]);
 			}
 		});
 

@@ -129,6 +129,7 @@ public class SetPasswordActvity extends Activity{
 								Toast.makeText(SetPasswordActvity.this, "旧密码输入错误，请验证后重新输入！", Toast.LENGTH_SHORT).show();
 							}else{
 								Toast.makeText(SetPasswordActvity.this, "恭喜您，密码修改成功！", Toast.LENGTH_SHORT).show();
+								SharedPreferencesUtil.saveUser(SetPasswordActvity.this, username.getText().toString().trim(), newpassword.getText().toString().trim());
 								finish();
 							}
 						}else {

@@ -16,7 +16,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
-import com.renrara.parentsmanager.FriendsActivity;
+import com.renrara.parentsmanager.FriendListActivity;
 import com.renrara.parentsmanager.HomeworkImActivity;
 import com.renrara.parentsmanager.NewAttendanceActivity;
 import com.renrara.parentsmanager.NewsListActivity;
@@ -206,7 +206,7 @@ public class NotificationService extends Service {
 										sendNotice(
 												new Intent(
 														NotificationService.this,
-														FriendsActivity.class),
+														FriendListActivity.class),
 												"班级圈 ", 0, sf);
 									}
 								} catch (Exception e) {
@@ -236,12 +236,13 @@ public class NotificationService extends Service {
 		intent.putExtra("cardidy", sf.getString("cardidy", ""));
 		PendingIntent contentIntent = PendingIntent.getActivity(this, type,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification nf = new Notification(R.drawable.icon, title,
-				System.currentTimeMillis());
+		Notification nf = new Notification.Builder(this)
+				.setSmallIcon(R.drawable.icon).setTicker(title)
+				.setWhen(System.currentTimeMillis()).setContentTitle("家长管理系统")
+				.setContentText(title).setContentIntent(contentIntent).build();
 		nf.defaults = Notification.DEFAULT_SOUND;
 		nf.flags = Notification.FLAG_AUTO_CANCEL;
 		nf.vibrate = new long[] { 0, 100, 0, 100 };
-		nf.setLatestEventInfo(this, "家长管理系统", title, contentIntent);
 		nfManager.notify(type, nf);
 	}
 }

@@ -1,0 +1,74 @@
+package com.renrara.parentsmanager.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.renrara.parentsmanager.R;
+import com.renrara.parentsmanager.domain.StudentItem;
+
+import java.util.List;
+
+/**
+ * 班级学生格子,选中的学生高亮
+ */
+public class ClassesGridAdapter extends BaseAdapter {
+
+	private Context mContext;
+	private List<StudentItem> students;
+	/*** 选中的位置,-1为未选中*/
+	private int clickTemp = -1;
+
+	public ClassesGridAdapter(Context context, List<StudentItem> students) {
+		mContext = context;
+		this.students = students;
+	}
+
+	public void setSelection(int position) {
+		clickTemp = position;
+	}
+
+	@Override
+	public int getCount() {
+		return students.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return students.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = View.inflate(mContext, R.layout.item_grid_student, null);
+			holder = new ViewHolder();
+			holder.tvName = (TextView) convertView.findViewById(R.id.tv_grid_student_name);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		holder.tvName.setText(students.get(position).getName());
+		if (clickTemp == position) {
+			holder.tvName.setBackgroundColor(Color.parseColor("#2FA9E6"));
+			holder.tvName.setTextColor(Color.parseColor("#FFFFFF"));
+		} else {
+			holder.tvName.setBackgroundColor(Color.parseColor("#FFFFFF"));
+			holder.tvName.setTextColor(Color.parseColor("#333333"));
+		}
+		return convertView;
+	}
+
+	class ViewHolder {
+		private TextView tvName;
+	}
+}

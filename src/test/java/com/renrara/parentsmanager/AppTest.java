@@ -1,0 +1,114 @@
+package com.renrara.parentsmanager;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renrara.parentsmanager.remote.HttpNetService;
+import com.renrara.parentsmanager.sharedpreferences.SharedPreferencesUtil;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import schoolserver.SchoolServer;
+
+/** Runs the app in Robolectric against a fresh stand-in school server (reached through the JVM proxy setting). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	/** 李明: password 123456, children 2001 (card A10001) and 2002 (no card). */
+	static final String PHONE = "13800000001";
+	static final String PWD = "123456";
+
+	protected SchoolServer server;
+	protected ParentsManagerApp app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = SchoolServer.start(Integer.getInteger("stub.port", 18006));
+		app = (ParentsManagerApp) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Lets the main looper run (and its clock move) until the condition holds: replies come from other threads. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+	}
+
+	protected static void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Logs in the way the app does (HttpNetService), stores the user and returns the login reply. */
+	protected String login(String phone, String pwd) {
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("user", phone));
+		params.add(new BasicNameValuePair("pwd", pwd));
+		String reply = HttpNetService.httpClientPost(
+				"http://203.0.113.10:10006/anjiaobanService/guardianLoginManage/guardianlogin.action", params);
+		SharedPreferencesUtil.saveUser(app, phone, pwd);
+		SharedPreferencesUtil.saveStudent(app, reply);
+		return reply;
+	}
+
+	/** Logs in and opens home with the login reply, which sets the chosen child's ids the other screens send. */
+	protected MainActivity home() throws Exception {
+		String reply = login(PHONE, PWD);
+		Intent intent = new Intent(app, MainActivity.class).putExtra("student", reply);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		settle(300);
+		return main;
+	}
+
+	protected static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	protected Intent intent(Class<?> type) {
+		return new Intent(app, type);
+	}
+
+	protected static Intent nextActivity(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
