@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import launcher.Host;
 import schoolserver.SchoolServer;
 
 /** Runs the app in Robolectric against a fresh stand-in school server (reached through the JVM proxy setting). */
@@ -44,6 +45,7 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = SchoolServer.start(Integer.getInteger("stub.port", 18006));
 		app = (ParentsManagerApp) RuntimeEnvironment.getApplication();
+		Host.allowTabActivities();
 	}
 
 	@After
