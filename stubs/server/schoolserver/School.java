@@ -713,11 +713,16 @@ final class School {
 		return all;
 	}
 
+	/** The app reads examsemester "1" as the first term and examtype "1" as an ordinary exam; anything else as the second term, the final. */
+	private static JSONObject examItem(JSONObject e) throws JSONException {
+		return new JSONObject().put("examsemester", "第一学期".equals(e.getString("examsemester")) ? "1" : "2")
+				.put("examtype", "期末考试".equals(e.getString("examtype")) ? "2" : "1").put("examyear", e.getString("examyear"));
+	}
+
 	private static JSONArray examItems(List<JSONObject> exams) throws JSONException {
 		JSONArray items = new JSONArray();
 		for (JSONObject e : exams) {
-			items.put(new JSONObject().put("examsemester", e.getString("examsemester")).put("examtype", e.getString("examtype"))
-					.put("examyear", e.getString("examyear")));
+			items.put(examItem(e));
 		}
 		return items;
 	}
@@ -747,8 +752,9 @@ final class School {
 	JSONObject scoreList(Request r) throws JSONException {
 		JSONArray items = new JSONArray();
 		for (JSONObject e : exams(r.get("stuid"))) {
-			if (e.getString("examyear").equals(r.get("examyear")) && e.getString("examsemester").equals(r.get("examsemester"))
-					&& e.getString("examtype").equals(r.get("examtype"))) {
+			JSONObject item = examItem(e);
+			if (item.getString("examyear").equals(r.get("examyear")) && item.getString("examsemester").equals(r.get("examsemester"))
+					&& item.getString("examtype").equals(r.get("examtype"))) {
 				JSONArray scores = e.getJSONArray("scores");
 				for (int i = 0; i < scores.length(); i++) {
 					JSONObject s = scores.getJSONObject(i);

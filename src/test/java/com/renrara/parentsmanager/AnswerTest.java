@@ -1,0 +1,170 @@
+package com.renrara.parentsmanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.renrara.parentsmanager.domain.AppValues;
+import com.renrara.parentsmanager.domain.HomeworkItem;
+import com.renrara.parentsmanager.view.XListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+public class AnswerTest extends AppTest {
+
+	@Test
+	public void questionRowOpensItsAnswersUnderTheQuestionAndItsPictures() throws Exception {
+		home();
+		AnswerActivity answers = openAnswers(0);
+		XListView list = answers.findViewById(R.id.answer_listview);
+		waitUntil(() -> rows(list).size() == 2);
+		View head = list.getAdapter().getView(1, null, list);
+		assertEquals("李明  数学", text(head, R.id.tv_title));
+		assertEquals("两位数乘法怎么给孩子讲更容易懂？", text(head, R.id.tv_content));
+		assertEquals(1, ((GridView) head.findViewById(R.id.gridview)).getAdapter().getCount());
+		assertEquals("2", text(head, R.id.readings));
+		assertEquals(Arrays.asList("王芳  ", "王老师  "), titles(list));
+		assertEquals("我们家用乘法口诀卡片练习。", rows(list).get(0).getContent());
+		assertFalse(footerShown(list));
+	}
+
+	@Test
+	public void loadMoreAppendsAnswersUpToTheTotal() throws Exception {
+		home();
+		AnswerActivity answers = openAnswers(1);
+		XListView list = answers.findViewById(R.id.answer_listview);
+		waitUntil(() -> rows(list).size() == 5);
+		assertEquals("推荐书目7：《稻草人》", rows(list).get(0).getContent());
+		assertTrue(footerShown(list));
+
+		list.performItemClick(footer(list), list.getAdapter().getCount() - 1, 0);
+		waitUntil(() -> rows(list).size() == 7);
+		HomeworkItem last = rows(list).get(6);
+		assertEquals("李明  ", last.getTitle());
+		assertEquals("推荐《夏洛的网》。", last.getContent());
+		assertEquals(Arrays.asList(AppValues.picUrl + "/upload/answer/3_1.png"), last.getImageUrls());
+		assertEquals("推荐书目2：《草房子》", rows(list).get(5).getContent());
+		assertFalse(footerShown(list));
+		assertEquals("7", text(list.getAdapter().getView(1, null, list), R.id.readings));
+	}
+
+	@Test
+	public void answerWithACameraPictureIsStoredAndTheServersFlagsAreTold() throws Exception {
+		AnswerActivity answers = openAnswers(3);
+		XListView list = answers.findViewById(R.id.answer_listview);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, rows(list).size());
+		assertEquals("请输入回答内容", send(answers, ""));
+		assertEquals("参数不合法", send(answers, "多读多写，每天写一段。"));
+
+		home();
+		answers.findViewById(R.id.iv_camere).performClick();
+		GridView pictures = answers.findViewById(R.id.noScrollgridview);
+		assertEquals(View.VISIBLE, pictures.getVisibility());
+		pictures.performItemClick(null, 0, 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.choosepic_camera).performClick();
+		Bitmap shot = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		shadowOf(answers).receiveResult(nextActivity(answers), Activity.RESULT_OK, new Intent().putExtra("data", shot));
+		settle(200);
+		assertEquals(1, answers.bitMapList.size());
+		byte[] taken = Files.readAllBytes(new File(answers.bitMapList.get(0)).toPath());
+		assertEquals("回答成功", send(answers, "多读多写，每天写一段。"));
+		waitUntil(() -> rows(list).size() == 1);
+		JSONArray stored = school().getJSONArray("answers");
+		String attach = stored.getJSONObject(stored.length() - 1).getString("attach");
+		assertArrayEquals(taken, uploads().get(attach));
+		assertEquals("李明  ", rows(list).get(0).getTitle());
+		assertEquals(Arrays.asList(AppValues.picUrl + attach), rows(list).get(0).getImageUrls());
+		assertEquals("", ((EditText) answers.findViewById(R.id.et_message)).getText().toString());
+		assertEquals(0, answers.bitMapList.size());
+		assertEquals(View.GONE, pictures.getVisibility());
+
+		assertEquals("不能连续回答,请1分钟后回答", send(answers, "再补充一句。"));
+		school().getJSONObject("rules").put("maxAnswersPerDay", 1);
+		assertEquals("回答条数已经达到上限", send(answers, "再补充一句。"));
+		school().put("questionsOpen", false);
+		send(answers, "再补充一句。");
+		assertEquals(QuestionsOpenActivity.class.getName(), nextActivity(answers).getComponent().getClassName());
+	}
+
+	/** Opens the questions tab and taps the answers area of the row, as a user reaches AnswerActivity. */
+	private AnswerActivity openAnswers(int row) throws Exception {
+		QuestionActivity questions = open(QuestionActivity.class, intent(QuestionActivity.class)).get();
+		waitUntil(() -> questions.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":0") != null);
+		XListView all = questions.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":0").getView()
+				.findViewById(R.id.questionList);
+		waitUntil(() -> rows(all).size() == 5);
+		all.getAdapter().getView(all.getHeaderViewsCount() + row, null, all).findViewById(R.id.ll_have_reading).performClick();
+		return open(AnswerActivity.class, shadowOf(app).getNextStartedActivity()).get();
+	}
+
+	/** Types the answer, taps send and returns the toast that follows. */
+	private static String send(AnswerActivity answers, String text) throws Exception {
+		((EditText) answers.findViewById(R.id.et_message)).setText(text);
+		answers.findViewById(R.id.btn_send_answer).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return toast();
+	}
+
+	private static List<HomeworkItem> rows(XListView list) {
+		List<HomeworkItem> rows = new ArrayList<HomeworkItem>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			rows.add((HomeworkItem) adapter.getItem(i));
+		}
+		return rows;
+	}
+
+	private static List<String> titles(XListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (HomeworkItem item : rows(list)) {
+			titles.add(item.getTitle());
+		}
+		return titles;
+	}
+
+	private static View footer(XListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	private static boolean footerShown(XListView list) {
+		return footer(list).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
+	}
+
+	/** The stand-in school's data as it now stands. */
+	private JSONObject school() throws Exception {
+		return (JSONObject) field(field(server, "school"), "data");
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, byte[]> uploads() throws Exception {
+		return (Map<String, byte[]>) field(field(server, "school"), "uploads");
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}

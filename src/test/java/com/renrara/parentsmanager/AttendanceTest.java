@@ -1,0 +1,101 @@
+package com.renrara.parentsmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.renrara.parentsmanager.view.XListView;
+
+import org.junit.Test;
+
+public class AttendanceTest extends AppTest {
+	@Test
+	public void oldAttendanceListsTheChosenChildsSwipesPageByPage() throws Exception {
+		home();
+		AttendanceActivity attendance = open(AttendanceActivity.class, intent(AttendanceActivity.class)).get();
+		XListView list = attendance.findViewById(R.id.recordListView);
+		waitUntil(() -> rows(list) == 15);
+		assertEquals("李小明", text(row(list, 0), R.id.attendance_name));
+		assertEquals("2025-03-31 17:30:45", text(row(list, 0), R.id.attendance_time));
+		assertEquals("出校", text(row(list, 0), R.id.attendance_inorout));
+		assertEquals("进校", text(row(list, 1), R.id.attendance_inorout));
+
+		loadMore(list);
+		waitUntil(() -> rows(list) == 30);
+		assertEquals("2025-03-26 12:30:00", text(row(list, 21), R.id.attendance_time));
+		assertEquals("未知", text(row(list, 21), R.id.attendance_inorout));
+		assertTrue(footerOn(list));
+		loadMore(list);
+		waitUntil(() -> rows(list) == 40);
+		assertEquals("2025-03-22 07:49:19", text(row(list, 39), R.id.attendance_time));
+		assertFalse(footerOn(list));
+	}
+
+	@Test
+	public void oldAttendanceFollowsThePickedChild() throws Exception {
+		MainActivity main = home();
+		AdapterView<?> children = main.findViewById(R.id.student_listview);
+		children.performItemClick(null, 1, 1);
+		open(AttendanceActivity.class, intent(AttendanceActivity.class));
+		waitUntil(() -> toast() != null);
+		assertEquals("暂未进出校门信息", toast());
+	}
+
+	@Test
+	public void attendanceByDayShowsTheMarksAndConfirmsAnUnconfirmedOne() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.btnAttendance).performClick();
+		NewAttendanceActivity days = open(NewAttendanceActivity.class, nextActivity(main)).get();
+		XListView list = days.findViewById(R.id.recordListView);
+		waitUntil(() -> rows(list) == 10);
+		View today = row(list, 0);
+		assertEquals("2025-03-31进出校记录", text(today, R.id.attendance_time));
+		assertEquals("07:40:10进校", text(today, R.id.morning_in_school));
+		assertEquals("11:50:05出校", text(today, R.id.moring_out_school));
+		assertEquals("13:40:30进校", text(today, R.id.after_in_school));
+		assertEquals("17:30:45出校", text(today, R.id.after_out_school));
+		assertEquals("", text(row(list, 4), R.id.after_out_school));
+		assertEquals(R.drawable.check_yes, icon(row(list, 2), R.id.iv_morning_in));
+		assertEquals(R.drawable.check_no, icon(today, R.id.iv_morning_in));
+
+		today.findViewById(R.id.iv_morning_in).performClick();
+		waitUntil(() -> toast() != null);
+		assertEquals("恭喜您，确认成功", toast());
+		assertEquals(R.drawable.check_yes, icon(today, R.id.iv_morning_in));
+
+		NewAttendanceActivity again = open(NewAttendanceActivity.class, intent(NewAttendanceActivity.class)).get();
+		XListView reloaded = again.findViewById(R.id.recordListView);
+		waitUntil(() -> rows(reloaded) == 10);
+		assertEquals(R.drawable.check_yes, icon(row(reloaded, 0), R.id.iv_morning_in));
+		assertEquals(R.drawable.check_no, icon(row(reloaded, 0), R.id.iv_morning_out));
+	}
+
+	private static int icon(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static int rows(XListView list) {
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static View row(XListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	private static View footer(XListView list) {
+		return list.getAdapter().getView(list.getCount() - 1, null, list);
+	}
+
+	private static boolean footerOn(XListView list) {
+		return footer(list).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
+	}
+
+	private static void loadMore(XListView list) {
+		list.performItemClick(footer(list), list.getCount() - 1, 0);
+	}
+}
