@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 final class School {
-	private final JSONObject data;
+	final JSONObject data;
 	/** Uploaded pictures by the path that the replies name. */
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	/** The guardian who last logged in: the upload of an avatar names no one, so it is theirs. */

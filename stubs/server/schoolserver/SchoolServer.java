@@ -112,6 +112,16 @@ public class SchoolServer implements HttpHandler {
 		return s;
 	}
 
+	/** The school's data as it now stands: what the saves stored (read by the tests). */
+	public JSONObject data() {
+		return school.data;
+	}
+
+	/** The pictures uploaded so far, by the path that the replies name. */
+	public Map<String, byte[]> uploads() {
+		return school.uploads;
+	}
+
 	public void stop() {
 		server.stop(0);
 		executor.shutdownNow();

@@ -19,17 +19,14 @@ import com.renrara.parentsmanager.domain.HomeworkItem;
 import com.renrara.parentsmanager.view.XListView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 public class AnswerTest extends AppTest {
 
@@ -150,21 +147,5 @@ public class AnswerTest extends AppTest {
 
 	private static boolean footerShown(XListView list) {
 		return footer(list).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
-	}
-
-	/** The stand-in school's data as it now stands. */
-	private JSONObject school() throws Exception {
-		return (JSONObject) field(field(server, "school"), "data");
-	}
-
-	@SuppressWarnings("unchecked")
-	private Map<String, byte[]> uploads() throws Exception {
-		return (Map<String, byte[]>) field(field(server, "school"), "uploads");
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 }

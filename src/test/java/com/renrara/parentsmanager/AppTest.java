@@ -9,10 +9,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
 import com.renrara.parentsmanager.remote.HttpNetService;
 import com.renrara.parentsmanager.sharedpreferences.SharedPreferencesUtil;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,10 +25,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import launcher.Host;
 import schoolserver.SchoolServer;
@@ -49,8 +54,28 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		waitForReplies();
 		server.stop();
+	}
+
+	/** Lets the app's requests in flight come back and their callbacks run, so none outlives its test. */
+	protected static void waitForReplies() throws Exception {
+		Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
+		executor.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
+		int[] quiet = { 0 };
+		waitUntil(() -> (quiet[0] = pool.getActiveCount() == 0 ? quiet[0] + 1 : 0) >= 3);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The stand-in school's data as it now stands. */
+	protected JSONObject school() {
+		return server.data();
+	}
+
+	protected Map<String, byte[]> uploads() {
+		return server.uploads();
 	}
 
 	/** Lets the main looper run (and its clock move) until the condition holds: replies come from other threads. */

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 public class ContactTest extends AppTest {
 	@Test
@@ -74,15 +73,5 @@ public class ContactTest extends AppTest {
 		assertEquals(before + 1, messages.length());
 		assertEquals("1001", sent.getString("guardianrecord"));
 		assertEquals("周五能否提前接孩子？", sent.getString("detail"));
-	}
-
-	/** The stand-in school's data as it now stands. */
-	private JSONObject school() throws Exception {
-		Field field = server.getClass().getDeclaredField("school");
-		field.setAccessible(true);
-		Object school = field.get(server);
-		Field data = school.getClass().getDeclaredField("data");
-		data.setAccessible(true);
-		return (JSONObject) data.get(school);
 	}
 }

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils;
 import com.renrara.parentsmanager.domain.BaseData;
 import com.renrara.parentsmanager.sharedpreferences.SharedPreferencesUtil;
 
@@ -22,11 +21,9 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class HomeTest extends AppTest {
 	private static final int[] TILES = { R.id.btn_salaty_education, R.id.btn_safety_relief, R.id.btn_special_report, R.id.btnNotice,
@@ -176,15 +173,6 @@ public class HomeTest extends AppTest {
 		home.pause().stop();
 		home.restart().start().resume();
 		waitForReplies();
-	}
-
-	/** Lets the app's requests in flight come back and their callbacks run. */
-	private static void waitForReplies() throws Exception {
-		Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
-		executor.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
-		waitUntil(() -> pool.getActiveCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String ids() {

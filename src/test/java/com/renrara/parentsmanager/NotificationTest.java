@@ -11,10 +11,8 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
-import com.lidroid.xutils.HttpUtils;
 import com.renrara.parentsmanager.service.AnnounceNoticeRemindNotificationService;
 import com.renrara.parentsmanager.service.AttendanceNoticeRemindNotificationService;
 import com.renrara.parentsmanager.service.HomeworkNotificationService;
@@ -28,11 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ThreadPoolExecutor;
 
 public class NotificationTest extends AppTest {
 
@@ -111,15 +107,6 @@ public class NotificationTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	private void startService(Class<?> type) {
 		Robolectric.buildService((Class<? extends Service>) type, intent(type)).create().startCommand(0, 1);
-	}
-
-	/** Lets the app's requests in flight come back and their callbacks run. */
-	private static void waitForReplies() throws Exception {
-		Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
-		executor.setAccessible(true);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(null);
-		waitUntil(() -> pool.getActiveCount() == 0);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private ShadowNotificationManager notifications() {

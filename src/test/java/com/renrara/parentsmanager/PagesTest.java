@@ -26,7 +26,6 @@ import android.widget.ListView;
 import com.renrara.parentsmanager.domain.AppValues;
 import com.renrara.parentsmanager.sharedpreferences.SharedPreferencesUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 public class PagesTest extends AppTest {
 	@Test
@@ -160,15 +158,5 @@ public class PagesTest extends AppTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	/** The stand-in school's data as it now stands. */
-	private JSONObject school() throws Exception {
-		Field field = server.getClass().getDeclaredField("school");
-		field.setAccessible(true);
-		Object school = field.get(server);
-		Field data = school.getClass().getDeclaredField("data");
-		data.setAccessible(true);
-		return (JSONObject) data.get(school);
 	}
 }
