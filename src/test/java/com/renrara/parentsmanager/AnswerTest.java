@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.renrara.parentsmanager.domain.AppValues;
 import com.renrara.parentsmanager.domain.HomeworkItem;
@@ -24,9 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class AnswerTest extends AppTest {
 
@@ -35,15 +32,15 @@ public class AnswerTest extends AppTest {
 		home();
 		AnswerActivity answers = openAnswers(0);
 		XListView list = answers.findViewById(R.id.answer_listview);
-		waitUntil(() -> rows(list).size() == 2);
+		waitUntil(() -> items(list).size() == 2);
 		View head = list.getAdapter().getView(1, null, list);
 		assertEquals("李明  数学", text(head, R.id.tv_title));
 		assertEquals("两位数乘法怎么给孩子讲更容易懂？", text(head, R.id.tv_content));
 		assertEquals(1, ((GridView) head.findViewById(R.id.gridview)).getAdapter().getCount());
 		assertEquals("2", text(head, R.id.readings));
 		assertEquals(Arrays.asList("王芳  ", "王老师  "), titles(list));
-		assertEquals("我们家用乘法口诀卡片练习。", rows(list).get(0).getContent());
-		assertFalse(footerShown(list));
+		assertEquals("我们家用乘法口诀卡片练习。", items(list).get(0).getContent());
+		assertFalse(footerOn(list));
 	}
 
 	@Test
@@ -51,18 +48,18 @@ public class AnswerTest extends AppTest {
 		home();
 		AnswerActivity answers = openAnswers(1);
 		XListView list = answers.findViewById(R.id.answer_listview);
-		waitUntil(() -> rows(list).size() == 5);
-		assertEquals("推荐书目7：《稻草人》", rows(list).get(0).getContent());
-		assertTrue(footerShown(list));
+		waitUntil(() -> items(list).size() == 5);
+		assertEquals("推荐书目7：《稻草人》", items(list).get(0).getContent());
+		assertTrue(footerOn(list));
 
 		list.performItemClick(footer(list), list.getAdapter().getCount() - 1, 0);
-		waitUntil(() -> rows(list).size() == 7);
-		HomeworkItem last = rows(list).get(6);
+		waitUntil(() -> items(list).size() == 7);
+		HomeworkItem last = items(list).get(6);
 		assertEquals("李明  ", last.getTitle());
 		assertEquals("推荐《夏洛的网》。", last.getContent());
 		assertEquals(Arrays.asList(AppValues.picUrl + "/upload/answer/3_1.png"), last.getImageUrls());
-		assertEquals("推荐书目2：《草房子》", rows(list).get(5).getContent());
-		assertFalse(footerShown(list));
+		assertEquals("推荐书目2：《草房子》", items(list).get(5).getContent());
+		assertFalse(footerOn(list));
 		assertEquals("7", text(list.getAdapter().getView(1, null, list), R.id.readings));
 	}
 
@@ -71,7 +68,7 @@ public class AnswerTest extends AppTest {
 		AnswerActivity answers = openAnswers(3);
 		XListView list = answers.findViewById(R.id.answer_listview);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(0, rows(list).size());
+		assertEquals(0, items(list).size());
 		assertEquals("请输入回答内容", send(answers, ""));
 		assertEquals("参数不合法", send(answers, "多读多写，每天写一段。"));
 
@@ -87,12 +84,12 @@ public class AnswerTest extends AppTest {
 		assertEquals(1, answers.bitMapList.size());
 		byte[] taken = Files.readAllBytes(new File(answers.bitMapList.get(0)).toPath());
 		assertEquals("回答成功", send(answers, "多读多写，每天写一段。"));
-		waitUntil(() -> rows(list).size() == 1);
+		waitUntil(() -> items(list).size() == 1);
 		JSONArray stored = school().getJSONArray("answers");
 		String attach = stored.getJSONObject(stored.length() - 1).getString("attach");
 		assertArrayEquals(taken, uploads().get(attach));
-		assertEquals("李明  ", rows(list).get(0).getTitle());
-		assertEquals(Arrays.asList(AppValues.picUrl + attach), rows(list).get(0).getImageUrls());
+		assertEquals("李明  ", items(list).get(0).getTitle());
+		assertEquals(Arrays.asList(AppValues.picUrl + attach), items(list).get(0).getImageUrls());
 		assertEquals("", ((EditText) answers.findViewById(R.id.et_message)).getText().toString());
 		assertEquals(0, answers.bitMapList.size());
 		assertEquals(View.GONE, pictures.getVisibility());
@@ -111,7 +108,7 @@ public class AnswerTest extends AppTest {
 		waitUntil(() -> questions.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":0") != null);
 		XListView all = questions.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":0").getView()
 				.findViewById(R.id.questionList);
-		waitUntil(() -> rows(all).size() == 5);
+		waitUntil(() -> items(all).size() == 5);
 		all.getAdapter().getView(all.getHeaderViewsCount() + row, null, all).findViewById(R.id.ll_have_reading).performClick();
 		return open(AnswerActivity.class, shadowOf(app).getNextStartedActivity()).get();
 	}
@@ -122,30 +119,5 @@ public class AnswerTest extends AppTest {
 		answers.findViewById(R.id.btn_send_answer).performClick();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return toast();
-	}
-
-	private static List<HomeworkItem> rows(XListView list) {
-		List<HomeworkItem> rows = new ArrayList<HomeworkItem>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-			rows.add((HomeworkItem) adapter.getItem(i));
-		}
-		return rows;
-	}
-
-	private static List<String> titles(XListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (HomeworkItem item : rows(list)) {
-			titles.add(item.getTitle());
-		}
-		return titles;
-	}
-
-	private static View footer(XListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	private static boolean footerShown(XListView list) {
-		return footer(list).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
 	}
 }

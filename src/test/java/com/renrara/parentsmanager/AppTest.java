@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
+import com.renrara.parentsmanager.domain.HomeworkItem;
 import com.renrara.parentsmanager.remote.HttpNetService;
 import com.renrara.parentsmanager.sharedpreferences.SharedPreferencesUtil;
+import com.renrara.parentsmanager.view.XListView;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -137,5 +139,50 @@ public abstract class AppTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static int rows(XListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	protected static View row(XListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	protected static List<HomeworkItem> items(XListView list) {
+		List<HomeworkItem> items = new ArrayList<HomeworkItem>();
+		for (int i = 0; i < rows(list); i++) {
+			items.add((HomeworkItem) list.getAdapter().getItem(i + list.getHeaderViewsCount()));
+		}
+		return items;
+	}
+
+	protected static List<String> titles(XListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (HomeworkItem item : items(list)) {
+			titles.add(item.getTitle());
+		}
+		return titles;
+	}
+
+	protected static List<String> contents(XListView list) {
+		List<String> contents = new ArrayList<String>();
+		for (HomeworkItem item : items(list)) {
+			contents.add(item.getContent());
+		}
+		return contents;
+	}
+
+	protected static View footer(XListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	protected static boolean footerOn(XListView list) {
+		return footer(list).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps the footer, as a user asks for the next page. */
+	protected static void loadMore(XListView list) {
+		list.performItemClick(footer(list), list.getAdapter().getCount() - 1, 0);
 	}
 }

@@ -25,12 +25,12 @@ public class CircleTest extends AppTest {
 		ListView list = circles.findViewById(R.id.friendlist);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("三年级二班", text(row(list, 0), R.id.tv_circle_class));
-		assertEquals("李明", text(row(list, 0), R.id.tv_circle_user));
-		assertEquals("一年级一班", text(row(list, 1), R.id.tv_circle_class));
+		assertEquals("三年级二班", text(viewAt(list, 0), R.id.tv_circle_class));
+		assertEquals("李明", text(viewAt(list, 0), R.id.tv_circle_user));
+		assertEquals("一年级一班", text(viewAt(list, 1), R.id.tv_circle_class));
 		assertEquals(View.VISIBLE, circles.findViewById(R.id.back_btn).getVisibility());
 
-		list.performItemClick(row(list, 1), 1, 1);
+		list.performItemClick(viewAt(list, 1), 1, 1);
 		Intent feed = nextActivity(circles);
 		assertEquals(FriendsActivity.class.getName(), feed.getComponent().getClassName());
 		CircleItem circle = (CircleItem) feed.getSerializableExtra("circle");
@@ -45,16 +45,16 @@ public class CircleTest extends AppTest {
 		ListView list = feed.findViewById(R.id.friend_list);
 		assertEquals("三年级二班的班级圈", text(feed.getWindow().getDecorView(), R.id.tvTitle));
 		assertEquals(5, list.getAdapter().getCount() - 2);
-		View first = row(list, 1);
+		View first = viewAt(list, 1);
 		assertEquals("王老师", text(first, R.id.tvSendName));
 		assertEquals("今天的运动会孩子们表现太棒了！", text(first, R.id.tv_content));
 		assertEquals("王芳", text(first, R.id.tv_share_names));
 		assertEquals("王芳: 孩子们都很努力！", text(first, R.id.listView1).trim());
 
-		View footer = row(list, 6);
+		View footer = viewAt(list, 6);
 		list.performItemClick(footer, 6, 6);
 		waitUntil(() -> list.getAdapter().getCount() - 2 == 8);
-		assertEquals("期中考试加油！", text(row(list, 8), R.id.tv_content));
+		assertEquals("期中考试加油！", text(viewAt(list, 8), R.id.tv_content));
 		list.performItemClick(footer, 9, 9);
 		settle(300);
 		assertEquals(8, list.getAdapter().getCount() - 2);
@@ -66,13 +66,13 @@ public class CircleTest extends AppTest {
 		SharedPreferencesUtil.setUserName(app, "李明");
 		FriendsActivity feed = feed();
 		ListView list = feed.findViewById(R.id.friend_list);
-		row(list, 3).findViewById(R.id.ll_Praise).performClick();
-		waitUntil(() -> "1".equals(text(row(list, 3), R.id.tvPraise)));
-		assertEquals("李明", text(row(list, 3), R.id.tv_share_names));
+		viewAt(list, 3).findViewById(R.id.ll_Praise).performClick();
+		waitUntil(() -> "1".equals(text(viewAt(list, 3), R.id.tvPraise)));
+		assertEquals("李明", text(viewAt(list, 3), R.id.tv_share_names));
 
-		row(list, 3).findViewById(R.id.ll_Praise).performClick();
+		viewAt(list, 3).findViewById(R.id.ll_Praise).performClick();
 		waitUntil(() -> "不能重复进行点赞".equals(toast()));
-		assertEquals("1", text(row(list, 3), R.id.tvPraise));
+		assertEquals("1", text(viewAt(list, 3), R.id.tvPraise));
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class CircleTest extends AppTest {
 		SharedPreferencesUtil.setUserName(app, "李明");
 		FriendsActivity feed = feed();
 		ListView list = feed.findViewById(R.id.friend_list);
-		row(list, 1).findViewById(R.id.ll_have_reading).performClick();
+		viewAt(list, 1).findViewById(R.id.ll_have_reading).performClick();
 		View bar = feed.findViewById(R.id.ll_bottom);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		feed.findViewById(R.id.btn_send_answer).performClick();
@@ -93,12 +93,12 @@ public class CircleTest extends AppTest {
 		waitUntil(() -> "评论成功".equals(toast()));
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals("", message.getText().toString());
-		assertEquals("2", text(row(list, 1), R.id.comments));
-		assertTrue(text(row(list, 1), R.id.listView1).contains("李明: 谢谢老师"));
+		assertEquals("2", text(viewAt(list, 1), R.id.comments));
+		assertTrue(text(viewAt(list, 1), R.id.listView1).contains("李明: 谢谢老师"));
 
 		ListView reopened = feed().findViewById(R.id.friend_list);
-		assertEquals("2", text(row(reopened, 1), R.id.comments));
-		assertTrue(text(row(reopened, 1), R.id.listView1).contains("李明: 谢谢老师"));
+		assertEquals("2", text(viewAt(reopened, 1), R.id.comments));
+		assertTrue(text(viewAt(reopened, 1), R.id.listView1).contains("李明: 谢谢老师"));
 	}
 
 	/** The feed of 三年级二班 (8 posts), opened as FriendListActivity opens it. */
@@ -113,7 +113,7 @@ public class CircleTest extends AppTest {
 		return feed;
 	}
 
-	private static View row(ListView list, int position) {
+	private static View viewAt(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 }

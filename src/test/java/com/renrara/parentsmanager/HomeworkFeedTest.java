@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import com.renrara.parentsmanager.domain.AppValues;
@@ -17,9 +16,7 @@ import com.renrara.parentsmanager.view.XListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class HomeworkFeedTest extends AppTest {
 
@@ -29,10 +26,10 @@ public class HomeworkFeedTest extends AppTest {
 		main.findViewById(R.id.childWork).performClick();
 		HomeworkImActivity feed = open(HomeworkImActivity.class, nextActivity(main)).get();
 		XListView list = feed.findViewById(R.id.lv_homework);
-		waitUntil(() -> rows(list).size() == 5);
+		waitUntil(() -> items(list).size() == 5);
 
 		assertEquals("李小明作业", text(feed.getWindow().getDecorView(), R.id.student_listview));
-		HomeworkItem first = rows(list).get(0);
+		HomeworkItem first = items(list).get(0);
 		assertEquals("王老师 语文", first.getTitle());
 		assertEquals("背诵古诗《春晓》，明天抽查。", first.getContent());
 		assertEquals(Arrays.asList(AppValues.picUrl + "/upload/homework/1_1.png", AppValues.picUrl + "/upload/homework/1_2.png"),
@@ -49,14 +46,14 @@ public class HomeworkFeedTest extends AppTest {
 		home();
 		HomeworkImActivity feed = open(HomeworkImActivity.class, intent(HomeworkImActivity.class)).get();
 		XListView list = feed.findViewById(R.id.lv_homework);
-		waitUntil(() -> rows(list).size() == 5);
-		assertTrue(footerShown(list));
+		waitUntil(() -> items(list).size() == 5);
+		assertTrue(footerOn(list));
 
-		tapFooter(list);
+		loadMore(list);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(Arrays.asList("背诵古诗《春晓》，明天抽查。", "完成口算卡第3页。", "朗读Unit 2课文三遍。", "写一篇日记，题目自拟。",
 				"完成应用题练习5道。", "听写单词并让家长签字。", "预习第八课，圈出生字。", "整理错题本。"), contents(list));
-		assertFalse(footerShown(list));
+		assertFalse(footerOn(list));
 
 		feed.findViewById(R.id.ll_title_select_homework).performClick();
 		PopupWindow subjects = shadowOf(app).getLatestPopupWindow();
@@ -66,7 +63,7 @@ public class HomeworkFeedTest extends AppTest {
 		subjects.getContentView().findViewById(R.id.discipline_gridview_ok).performClick();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(Arrays.asList("背诵古诗《春晓》，明天抽查。", "写一篇日记，题目自拟。", "预习第八课，圈出生字。"), contents(list));
-		assertFalse(footerShown(list));
+		assertFalse(footerOn(list));
 		assertFalse(subjects.isShowing());
 	}
 
@@ -77,35 +74,6 @@ public class HomeworkFeedTest extends AppTest {
 		HomeworkImActivity feed = open(HomeworkImActivity.class, intent(HomeworkImActivity.class)).get();
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(feed.getString(R.string.timeout), toast());
-		assertEquals(0, rows(feed.findViewById(R.id.lv_homework)).size());
-	}
-
-	private static List<HomeworkItem> rows(XListView list) {
-		List<HomeworkItem> rows = new ArrayList<HomeworkItem>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-			rows.add((HomeworkItem) adapter.getItem(i));
-		}
-		return rows;
-	}
-
-	private static List<String> contents(XListView list) {
-		List<String> contents = new ArrayList<String>();
-		for (HomeworkItem item : rows(list)) {
-			contents.add(item.getContent());
-		}
-		return contents;
-	}
-
-	private static View footer(XListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	private static boolean footerShown(XListView list) {
-		return footer(list).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
-	}
-
-	private static void tapFooter(XListView list) {
-		list.performItemClick(footer(list), list.getAdapter().getCount() - 1, 0);
+		assertEquals(0, items(feed.findViewById(R.id.lv_homework)).size());
 	}
 }

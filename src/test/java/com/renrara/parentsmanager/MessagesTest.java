@@ -130,24 +130,4 @@ public class MessagesTest extends AppTest {
 	private static boolean isNew(View row) {
 		return row.findViewById(R.id.newMsgImg).getVisibility() == View.VISIBLE;
 	}
-
-	private static int rows(XListView list) {
-		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(XListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static View footer(XListView list) {
-		return list.getAdapter().getView(list.getCount() - 1, null, list);
-	}
-
-	private static boolean footerOn(XListView list) {
-		return footer(list).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
-	}
-
-	private static void loadMore(XListView list) {
-		list.performItemClick(footer(list), list.getCount() - 1, 0);
-	}
 }

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import com.renrara.parentsmanager.domain.AppValues;
@@ -41,22 +40,22 @@ public class QuestionTest extends AppTest {
 		home();
 		QuestionActivity questions = open(QuestionActivity.class, intent(QuestionActivity.class)).get();
 		XListView all = list(questions, 0);
-		waitUntil(() -> rows(all).size() == 5);
+		waitUntil(() -> items(all).size() == 5);
 		assertEquals(Arrays.asList("李明  数学", "王老师  语文", "王芳  英语", "李明  语文", "陈老师  数学"), titles(all));
-		HomeworkItem first = rows(all).get(0);
+		HomeworkItem first = items(all).get(0);
 		assertEquals("2", first.getAskcount());
 		assertEquals(Arrays.asList(AppValues.picUrl + "/upload/ask/1_1.png"), first.getImageUrls());
 
 		all.performItemClick(footer(all), all.getAdapter().getCount() - 1, 0);
-		waitUntil(() -> rows(all).size() == 8);
+		waitUntil(() -> items(all).size() == 8);
 		assertEquals("赵强  语文", titles(all).get(7));
-		assertFalse(footerShown(all));
+		assertFalse(footerOn(all));
 
 		questions.findViewById(R.id.tv_answer).performClick();
-		waitUntil(() -> list(questions, 1) != null && rows(list(questions, 1)).size() == 2);
+		waitUntil(() -> list(questions, 1) != null && items(list(questions, 1)).size() == 2);
 		assertEquals(Arrays.asList("大家推荐一下适合三年级的课外书。", "孩子英语发音不准，有什么练习方法？"), contents(list(questions, 1)));
 		questions.findViewById(R.id.tv_question).performClick();
-		waitUntil(() -> list(questions, 2) != null && rows(list(questions, 2)).size() == 2);
+		waitUntil(() -> list(questions, 2) != null && items(list(questions, 2)).size() == 2);
 		assertEquals(Arrays.asList("两位数乘法怎么给孩子讲更容易懂？", "作文总是写不长怎么办？"), contents(list(questions, 2)));
 	}
 
@@ -65,14 +64,14 @@ public class QuestionTest extends AppTest {
 		home();
 		QuestionActivity questions = open(QuestionActivity.class, intent(QuestionActivity.class)).get();
 		XListView all = list(questions, 0);
-		waitUntil(() -> rows(all).size() == 5);
+		waitUntil(() -> items(all).size() == 5);
 		questions.findViewById(R.id.iv_title_select_class).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.discipline_gridview_ok).performClick();
 		assertEquals("请选择科目", toast());
 		pickSubject(1);
-		waitUntil(() -> rows(all).size() == 3);
+		waitUntil(() -> items(all).size() == 3);
 		assertEquals(Arrays.asList("两位数乘法怎么给孩子讲更容易懂？", "一年级口算每天练多少合适？", "分数的意义怎么理解？"), contents(all));
-		assertFalse(footerShown(all));
+		assertFalse(footerOn(all));
 	}
 
 	@Test
@@ -80,7 +79,7 @@ public class QuestionTest extends AppTest {
 		home();
 		ActivityController<QuestionActivity> controller = open(QuestionActivity.class, intent(QuestionActivity.class));
 		XListView all = list(controller.get(), 0);
-		waitUntil(() -> rows(all).size() == 5);
+		waitUntil(() -> items(all).size() == 5);
 		controller.get().findViewById(R.id.btn_send_question).performClick();
 		Intent asking = nextActivity(controller.get());
 		SendHomeworkMessageActivity form = open(SendHomeworkMessageActivity.class, asking).get();
@@ -140,9 +139,9 @@ public class QuestionTest extends AppTest {
 		assertArrayEquals(Files.readAllBytes(new File(files.get(1)).toPath()), uploads().get(attach[0]));
 
 		controller.pause().resume();
-		waitUntil(() -> rows(all).size() == 5 && "孩子背单词总是记不住怎么办？".equals(rows(all).get(0).getContent()));
-		assertEquals("李明  英语", rows(all).get(0).getTitle());
-		assertEquals(AppValues.picUrl + attach[7], rows(all).get(0).getImageUrls().get(7));
+		waitUntil(() -> items(all).size() == 5 && "孩子背单词总是记不住怎么办？".equals(items(all).get(0).getContent()));
+		assertEquals("李明  英语", items(all).get(0).getTitle());
+		assertEquals(AppValues.picUrl + attach[7], items(all).get(0).getImageUrls().get(7));
 	}
 
 	@Test
@@ -224,38 +223,5 @@ public class QuestionTest extends AppTest {
 		android.support.v4.app.Fragment fragment = questions.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.vPager + ":" + tab);
 		return fragment == null || fragment.getView() == null ? null : (XListView) fragment.getView().findViewById(R.id.questionList);
-	}
-
-	private static List<HomeworkItem> rows(XListView list) {
-		List<HomeworkItem> rows = new ArrayList<HomeworkItem>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-			rows.add((HomeworkItem) adapter.getItem(i));
-		}
-		return rows;
-	}
-
-	private static List<String> titles(XListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (HomeworkItem item : rows(list)) {
-			titles.add(item.getTitle());
-		}
-		return titles;
-	}
-
-	private static List<String> contents(XListView list) {
-		List<String> contents = new ArrayList<String>();
-		for (HomeworkItem item : rows(list)) {
-			contents.add(item.getContent());
-		}
-		return contents;
-	}
-
-	private static View footer(XListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	private static boolean footerShown(XListView list) {
-		return footer(list).findViewById(R.id.xlistview_footer_content).getVisibility() == View.VISIBLE;
 	}
 }

@@ -23,13 +23,13 @@ public class ScoreTest extends AppTest {
 		GridView children = results.findViewById(R.id.gridview_student);
 		ListView exams = exams(results);
 		assertEquals(2, children.getAdapter().getCount());
-		assertEquals("李小明", text(row(children, 0), R.id.tv_grid_student_name));
-		assertEquals("李小红", text(row(children, 1), R.id.tv_grid_student_name));
+		assertEquals("李小明", text(viewAt(children, 0), R.id.tv_grid_student_name));
+		assertEquals("李小红", text(viewAt(children, 1), R.id.tv_grid_student_name));
 		assertEquals(15, exams.getAdapter().getCount() - 2);
-		assertEquals("2024-2025年 第二学期 普通考试", text(row(exams, 1), R.id.tvClass));
-		assertEquals("2024-2025年 第一学期 期末考试", text(row(exams, 2), R.id.tvClass));
+		assertEquals("2024-2025年 第二学期 普通考试", text(viewAt(exams, 1), R.id.tvClass));
+		assertEquals("2024-2025年 第一学期 期末考试", text(viewAt(exams, 2), R.id.tvClass));
 
-		exams.performItemClick(row(exams, 2), 2, 1);
+		exams.performItemClick(viewAt(exams, 2), 2, 1);
 		Intent started = nextActivity(results);
 		assertEquals("李小明", started.getStringExtra("title"));
 		assertEquals(30001, started.getIntExtra("stuid", 0));
@@ -40,10 +40,10 @@ public class ScoreTest extends AppTest {
 		assertEquals("李小明成绩单", text(root, R.id.tvTitle));
 		assertEquals("2024-2025年 第一学期 期末考试", text(root, R.id.tvTime));
 		assertEquals(3, scores.getAdapter().getCount());
-		assertEquals("数学", text(row(scores, 1), R.id.tv_score_subject));
-		assertEquals("96", text(row(scores, 1), R.id.tv_score_value));
-		assertEquals("英语", text(row(scores, 2), R.id.tv_score_subject));
-		assertEquals("", text(row(scores, 2), R.id.tv_score_value));
+		assertEquals("数学", text(viewAt(scores, 1), R.id.tv_score_subject));
+		assertEquals("96", text(viewAt(scores, 1), R.id.tv_score_value));
+		assertEquals("英语", text(viewAt(scores, 2), R.id.tv_score_subject));
+		assertEquals("", text(viewAt(scores, 2), R.id.tv_score_value));
 	}
 
 	@Test
@@ -51,15 +51,15 @@ public class ScoreTest extends AppTest {
 		home();
 		ResultsActivity results = open(ResultsActivity.class, intent(ResultsActivity.class)).get();
 		ListView exams = exams(results);
-		exams.performItemClick(row(exams, 16), 16, 16);
+		exams.performItemClick(viewAt(exams, 16), 16, 16);
 		waitUntil(() -> exams.getAdapter().getCount() - 2 == 16);
-		assertEquals("2024-2025年 第二学期 普通考试", text(row(exams, 1), R.id.tvClass));
-		assertEquals("2020-2021年 第二学期 期末考试", text(row(exams, 16), R.id.tvClass));
+		assertEquals("2024-2025年 第二学期 普通考试", text(viewAt(exams, 1), R.id.tvClass));
+		assertEquals("2020-2021年 第二学期 期末考试", text(viewAt(exams, 16), R.id.tvClass));
 
 		GridView children = results.findViewById(R.id.gridview_student);
-		children.performItemClick(row(children, 1), 1, 1);
+		children.performItemClick(viewAt(children, 1), 1, 1);
 		waitUntil(() -> exams.getAdapter().getCount() - 2 == 1);
-		exams.performItemClick(row(exams, 1), 1, 0);
+		exams.performItemClick(viewAt(exams, 1), 1, 0);
 		Intent started = nextActivity(results);
 		assertEquals("李小红", started.getStringExtra("title"));
 		assertEquals(30002, started.getIntExtra("stuid", 0));
@@ -77,9 +77,9 @@ public class ScoreTest extends AppTest {
 		String[] ratings = {"优秀", "良好", "优秀", "需努力", "良好", "优秀", "优秀"};
 		assertEquals(ratings.length, list.getAdapter().getCount() - 2);
 		for (int i = 0; i < ratings.length; i++) {
-			assertEquals(ratings[i], text(row(list, i + 1), R.id.tvContent));
+			assertEquals(ratings[i], text(viewAt(list, i + 1), R.id.tvContent));
 		}
-		View needsEffort = row(list, 4).findViewById(R.id.lvLevel);
+		View needsEffort = viewAt(list, 4).findViewById(R.id.lvLevel);
 		assertEquals(R.drawable.stares_1, shadowOf(needsEffort.getBackground()).getCreatedFromResId());
 	}
 
@@ -89,7 +89,7 @@ public class ScoreTest extends AppTest {
 		return exams;
 	}
 
-	private static View row(AbsListView list, int position) {
+	private static View viewAt(AbsListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 }
