@@ -1,7 +1,7 @@
 // Part of the stand-in launcher (the host that runs the app in Robolectric). Robolectric's own shadows of
-// TabActivity, ActivityGroup, TabHost and its TabSpec keep tabs as fakes that never start their activities; these empty
-// shadows take their place (robolectric.properties names them), so the framework's real tab code runs and
-// the tab shell hosts its screens as on a phone.
+// TabActivity, ActivityGroup, TabHost and its TabSpec keep tabs as fakes that never start their activities;
+// these empty shadows take their place (robolectric.properties names them), so the framework's real tab code
+// runs and the tab shell hosts its screens as on a phone.
 package launcher;
 
 import android.app.ActivityGroup;

@@ -1,4 +1,4 @@
-// Stand-in for the school's backend, which can't be had: serves the calls of /work/shared/server-api.md from
+// Stand-in for the school's backend, which can't be had: serves every call that the app makes, from
 // seed data (stubs/server/seed.json) held in memory, plus the pages, pictures and apk that the app loads.
 // The app reaches it through the JVM proxy settings, so requests are routed by the path of their URI only.
 package schoolserver;
