@@ -109,13 +109,11 @@ public class RegistActivity extends Activity {
 		NotificationManager nfManager=(NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
 		Intent remindIntent =new Intent(this, SplashActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,remindIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification nf = new Notification.Builder(this)
-				.setSmallIcon(R.drawable.icon).setTicker("注册成功")
-				.setWhen(System.currentTimeMillis()).setContentTitle("家长管理系统")
-				.setContentText("注册成功").setContentIntent(contentIntent).build();
+		Notification nf = new Notification(R.drawable.icon, "注册成功",System.currentTimeMillis());
 		nf.defaults |= Notification.DEFAULT_SOUND;
 		nf.flags = Notification.FLAG_AUTO_CANCEL;
 		nf.defaults = Notification.DEFAULT_VIBRATE;
+		nf.setLatestEventInfo(this, "家长管理系统", "注册成功", contentIntent);
 		nfManager.notify(12,nf);
 	}
 	

@@ -95,13 +95,15 @@ public class AnnounceNoticeRemindNotificationService extends Service {
 														AnnounceNoticeRemindNotificationService.this,
 														0, remindIntent,
 														PendingIntent.FLAG_UPDATE_CURRENT);
-										Notification nf = new Notification.Builder(AnnounceNoticeRemindNotificationService.this)
-												.setSmallIcon(R.drawable.icon).setTicker("部门公告")
-												.setWhen(System.currentTimeMillis()).setContentTitle("家长管理系统")
-												.setContentText("部门公告").setContentIntent(contentIntent).build();
+										Notification nf = new Notification(
+												R.drawable.icon, "部门公告",
+												System.currentTimeMillis());
 										nf.defaults |= Notification.DEFAULT_SOUND;// 使用默认声音
 										nf.flags = Notification.FLAG_AUTO_CANCEL;
 										nf.defaults = Notification.DEFAULT_VIBRATE;
+										nf.setLatestEventInfo(
+												AnnounceNoticeRemindNotificationService.this,
+												"家长管理系统", "部门公告", contentIntent);
 										nfManager.notify(0, nf); // 显示通知
 									}
 								} catch (Exception e) {

@@ -94,13 +94,15 @@ public class AttendanceNoticeRemindNotificationService extends Service {
 														AttendanceNoticeRemindNotificationService.this,
 														0, remindIntent,
 														PendingIntent.FLAG_UPDATE_CURRENT);
-										Notification nf = new Notification.Builder(AttendanceNoticeRemindNotificationService.this)
-												.setSmallIcon(R.drawable.icon).setTicker("到离校通知")
-												.setWhen(System.currentTimeMillis()).setContentTitle("家长管理系统")
-												.setContentText("到离校通知").setContentIntent(contentIntent).build();
+										Notification nf = new Notification(
+												R.drawable.icon, "到离校通知",
+												System.currentTimeMillis());
 										nf.defaults |= Notification.DEFAULT_SOUND;// 使用默认声音
 										nf.flags = Notification.FLAG_AUTO_CANCEL;
 										nf.defaults = Notification.DEFAULT_VIBRATE;
+										nf.setLatestEventInfo(
+												AttendanceNoticeRemindNotificationService.this,
+												"家长管理系统", "到离校通知", contentIntent);
 										nfManager.notify(0, nf); // 显示通知
 									}
 								} catch (Exception e) {

@@ -90,13 +90,15 @@ public class HomeworkNotificationService extends Service {
 														HomeworkNotificationService.this, 0,
 														remindIntent,
 														PendingIntent.FLAG_UPDATE_CURRENT);
-										Notification nf = new Notification.Builder(HomeworkNotificationService.this)
-												.setSmallIcon(R.drawable.icon).setTicker("")
-												.setWhen(System.currentTimeMillis()).setContentTitle("家长管理系统")
-												.setContentText("班级作业").setContentIntent(contentIntent).build();
+										Notification nf = new Notification(
+												R.drawable.icon, "",
+												System.currentTimeMillis());
 										nf.defaults |= Notification.DEFAULT_SOUND;// 使用默认声音
 										nf.flags = Notification.FLAG_AUTO_CANCEL;
 										nf.defaults = Notification.DEFAULT_VIBRATE;
+										nf.setLatestEventInfo(
+												HomeworkNotificationService.this,
+												"家长管理系统", "班级作业", contentIntent);
 										nfManager.notify(0, nf); // 显示通知
 									}
 								} catch (Exception e) {

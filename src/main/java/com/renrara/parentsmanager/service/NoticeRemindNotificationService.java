@@ -96,13 +96,15 @@ public class NoticeRemindNotificationService extends Service {
 														NoticeRemindNotificationService.this,
 														0, remindIntent,
 														PendingIntent.FLAG_UPDATE_CURRENT);
-										Notification nf = new Notification.Builder(NoticeRemindNotificationService.this)
-												.setSmallIcon(R.drawable.icon).setTicker("学校通知")
-												.setWhen(System.currentTimeMillis()).setContentTitle("家长管理系统")
-												.setContentText("学校通知").setContentIntent(contentIntent).build();
+										Notification nf = new Notification(
+												R.drawable.icon, "学校通知",
+												System.currentTimeMillis());
 										nf.defaults |= Notification.DEFAULT_SOUND;// 使用默认声音
 										nf.flags = Notification.FLAG_AUTO_CANCEL;
 										nf.defaults = Notification.DEFAULT_VIBRATE;
+										nf.setLatestEventInfo(
+												NoticeRemindNotificationService.this,
+												"家长管理系统", "学校通知", contentIntent);
 										nfManager.notify(12, nf); // 显示通知
 									}
 								} catch (Exception e) {

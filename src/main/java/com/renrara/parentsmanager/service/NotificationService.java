@@ -236,13 +236,12 @@ public class NotificationService extends Service {
 		intent.putExtra("cardidy", sf.getString("cardidy", ""));
 		PendingIntent contentIntent = PendingIntent.getActivity(this, type,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification nf = new Notification.Builder(this)
-				.setSmallIcon(R.drawable.icon).setTicker(title)
-				.setWhen(System.currentTimeMillis()).setContentTitle("家长管理系统")
-				.setContentText(title).setContentIntent(contentIntent).build();
+		Notification nf = new Notification(R.drawable.icon, title,
+				System.currentTimeMillis());
 		nf.defaults = Notification.DEFAULT_SOUND;
 		nf.flags = Notification.FLAG_AUTO_CANCEL;
 		nf.vibrate = new long[] { 0, 100, 0, 100 };
+		nf.setLatestEventInfo(this, "家长管理系统", title, contentIntent);
 		nfManager.notify(type, nf);
 	}
 }

@@ -91,13 +91,12 @@ public class TitleRemindNotificationService extends Service {
 		intent.putExtra("type", type);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification nf = new Notification.Builder(this)
-				.setSmallIcon(R.drawable.icon).setTicker(title)
-				.setWhen(System.currentTimeMillis()).setContentTitle("家长管理系统")
-				.setContentText(title).setContentIntent(contentIntent).build();
+		Notification nf = new Notification(R.drawable.icon,title,
+				System.currentTimeMillis());
 		nf.defaults |= Notification.DEFAULT_SOUND;
 		nf.flags = Notification.FLAG_AUTO_CANCEL;
 		nf.defaults = Notification.DEFAULT_VIBRATE;
+		nf.setLatestEventInfo(this, "家长管理系统", title, contentIntent);
 		nfManager.notify(0, nf);
 	}
 }
