@@ -586,7 +586,6 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 	// 退出当前帐户
 	public void exitCurrentAccount() {
 		SharedPreferencesUtil.clearUser(this);
-		app.setFramentLogin(false);
 		SharedPreferencesUtil.clearNoticeCount(this);
 		SharedPreferencesUtil.clearAnnounceCount(this);
 		SharedPreferencesUtil.clearAttendanceCount(this);
@@ -821,12 +820,13 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 		MobclickAgent.onResume(this);
  		notice = SharedPreferencesUtil.getNoticeCount(this);
 		attendance = SharedPreferencesUtil.getAttendanceCount(this);
-		loadJson();
 		System.out.println("***********onResume*******");
 		if (app.isFramentLogin()) {
 			String retsult = SharedPreferencesUtil.getStudent(this);
 			showStudent(retsult);
+			app.setFramentLogin(false);
 		}
+		loadJson();
 		super.onResume();
 	}
 

@@ -147,19 +147,27 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void backOnHomeAfterTheTabGateLoginTheChildrenAreNotDoubled() throws Exception {
+	public void afterTheTabGateLoginHomeLoadsTheFirstChildOnceAndKeepsAPickedOne() throws Exception {
 		TabActivity tabs = open(ActiviyFragmentMain.class, intent(ActiviyFragmentMain.class)).get();
 		tabs.getTabHost().setCurrentTab(1);
 		ShadowActivity.IntentForResult login = shadowOf((Activity) tabs).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		String reply = login(PHONE, PWD);
 		shadowOf((Activity) tabs).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("student", reply));
+		MainActivity main = (MainActivity) tabs.getLocalActivityManager().getCurrentActivity();
+		waitForReplies();
+		assertEquals("18 5 6 16 10 8 7 8", badges(main));
 		tabs.getTabHost().setCurrentTab(2);
 		tabs.getTabHost().setCurrentTab(0);
-		MainActivity main = (MainActivity) tabs.getLocalActivityManager().getCurrentActivity();
-		assertEquals(2, ((AdapterView<?>) main.findViewById(R.id.student_listview)).getAdapter().getCount());
+		AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.student_listview);
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(2, app.getStudents().size());
 		assertEquals("2001 A10001 sch01 1001", ids());
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		tabs.getTabHost().setCurrentTab(2);
+		tabs.getTabHost().setCurrentTab(0);
+		assertEquals("2002", app.getSturecord());
 		waitForReplies();
 	}
 

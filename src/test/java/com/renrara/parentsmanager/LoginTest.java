@@ -105,7 +105,6 @@ public class LoginTest extends AppTest {
 	public void tabOtherThanHomeAsksForLoginAndSuccessLandsOnHome() throws Exception {
 		ActivityController<ActiviyFragmentMain> tabs = loggedInThroughTheTabGate();
 		assertEquals(0, tabs.get().getTabHost().getCurrentTab());
-		assertTrue(app.isFramentLogin());
 		assertEquals(7, new JSONObject(SharedPreferencesUtil.getStudent(app)).getInt("result"));
 		MainActivity home = (MainActivity) tabs.get().getLocalActivityManager().getCurrentActivity();
 		assertEquals(2, ((AdapterView<?>) home.findViewById(R.id.student_listview)).getAdapter().getCount());
