@@ -516,7 +516,6 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener,
 			} else if (TextUtils.isEmpty(phone_pwd)) {
 				psw.requestFocus();
 			} else {
-				UtilsSP.put(mContext, "mobile", phone_num);
 				if (rem_pwd.isChecked()) {
 					UtilsSP.put(mContext, "psw", phone_pwd);
 				} else {
@@ -524,6 +523,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener,
 				}
 				showDialog();
 				checkLocalIp();
+				UtilsSP.put(mContext, "mobile", phone_num);
 			}
 		}
 	}
@@ -599,7 +599,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener,
 	 */
 	private void getIPForRegist() {
 		String getIpUrl = Globals.Main_DOMAIN + "index.php?act=select"
-				+ "&mobile=" + phone_num + "&flag==" + (flag ? 0 : 1);
+				+ "&mobile=" + Uri.encode(phone_num) + "&flag=" + (flag ? 0 : 1);
 		GetIpTask ipTask = new GetIpTask(this, 2, this);
 		ipTask.execute(getIpUrl);
 	}
@@ -624,10 +624,13 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener,
 					login(host);
 				} else if (lenght >= 2) {
 					selectSchool(ipArray, lenght);
+				} else {
+					dismissDialog();
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			dismissDialog();
 		}
 	}
 
@@ -671,6 +674,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener,
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						dismissDialog();
 					}
 				}).show();
 	}

@@ -98,8 +98,8 @@ public class AboutUsActivity extends Activity {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> resp) {
-						LogUtils.d(resp.result.toString());
-						System.out.println(resp.result.toString());
+						LogUtils.d(String.valueOf(resp.result));
+						System.out.println(resp.result);
 						if (resp.result == null) {
 							Toast.makeText(AboutUsActivity.this, "当前为最新版本,版本号为:" + AppUtil.getVersionName(AboutUsActivity.this), Toast.LENGTH_LONG).show();
 						} else {

@@ -72,10 +72,11 @@ public class GesturesPasswordSetActivity extends Activity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// With no gesture stored, this only shows a toast. Nothing is saved, and the toggle
-			// keeps the state the user gave it.
+			// goes back off (a change made from the listener does not fire it again).
 			if (lpwv.isPasswordEmpty()) {
 				Toast.makeText(GesturesPasswordSetActivity.this, "请先绘制手势密码", Toast.LENGTH_LONG)
 						.show();
+				gestures_mTogBtn.setChecked(false);
 			} else {
 				// Setting the same checked state does not fire this listener again, so there is no
 				// recursion.

@@ -109,12 +109,12 @@ public class SetPasswordActvity extends Activity{
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user", username.getText().toString().trim());
-		params.addQueryStringParameter("pwd", password.getText().toString().trim());
-		params.addQueryStringParameter("newpwd", newpassword.getText().toString().trim());
+		params.addBodyParameter("pwd", password.getText().toString().trim());
+		params.addBodyParameter("newpwd", newpassword.getText().toString().trim());
 		params.addQueryStringParameter("type", paramSet?"2":"1");
 		
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:10006/anjiaobanService/passWord/passWord_passwordManage.action", params, new RequestCallBack<String>()
+		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:10006/anjiaobanService/passWord/passWord_passwordManage.action", params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

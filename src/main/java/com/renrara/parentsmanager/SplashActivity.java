@@ -62,7 +62,7 @@ public class SplashActivity extends Activity{
 
 			@Override
 			public void onSuccess(ResponseInfo<String> resp) {
-				LogUtils.d(resp.result.toString());
+				LogUtils.d(String.valueOf(resp.result));
 				if(resp.result!=null){
 				try {
 					JSONObject rs = new JSONObject(resp.result.toString());

@@ -16,6 +16,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class AccountTest extends AppTest {
 
 	@Test
@@ -48,9 +56,28 @@ public class AccountTest extends AppTest {
 		waitUntil(() -> "旧密码输入错误，请验证后重新输入！".equals(toast()));
 		assertEquals(PWD, SharedPreferencesUtil.getPwd(app));
 
-		type(screen, R.id.pwdEdText, PWD);
-		screen.findViewById(R.id.btn_set).performClick();
-		waitUntil(() -> "恭喜您，密码修改成功！".equals(toast()));
+		List<String> queries = new CopyOnWriteArrayList<String>();
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				queries.add(uri.getRawQuery());
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
+		try {
+			type(screen, R.id.pwdEdText, PWD);
+			screen.findViewById(R.id.btn_set).performClick();
+			waitUntil(() -> "恭喜您，密码修改成功！".equals(toast()));
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		assertEquals("[user=" + PHONE + "&type=2]", queries.toString());
 		assertEquals("654321", SharedPreferencesUtil.getPwd(app));
 
 		SharedPreferencesUtil.setIsFirstLogin(app);

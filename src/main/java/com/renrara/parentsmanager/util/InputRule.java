@@ -60,9 +60,9 @@ public class InputRule {
 
 		boolean result = false;
 		String pwd = pwdEdText.getText().toString().trim();
-		// Only a lower bound of 6 by charLength is enforced here. Any shorter value, including
-		// empty or all spaces after trim, shows this toast.
-		if (AppUtil.charLength(pwd) < 6) {
+		// Accepted range is 6 to 50 by charLength. Any other value, including empty or all
+		// spaces after trim, shows this toast.
+		if (AppUtil.charLength(pwd) < 6 || AppUtil.charLength(pwd) > 50) {
 			pwdEdText.startAnimation(shake);
 			Toast.makeText(activity, "密码不能少于6位或超过50位", Toast.LENGTH_SHORT).show();
 		} else {
