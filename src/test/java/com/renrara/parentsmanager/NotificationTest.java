@@ -43,10 +43,12 @@ public class NotificationTest extends AppTest {
 
 		SharedPreferencesUtil.saveNewsCount("李小明", app, 16, 1);
 		SharedPreferencesUtil.saveNewsCount("李小明", app, 7, 8);
+		SharedPreferencesUtil.saveNewsCount("李小明", app, 15, 4);
 		Robolectric.buildService(NotificationService.class, poll).create().startCommand(0, 1);
-		waitUntil(() -> notifications().getAllNotifications().size() == 2);
+		waitUntil(() -> notifications().getAllNotifications().size() == 3);
 		Map<String, Intent> shown = shown();
-		assertEquals("[安全教育, 班级圈 ]", shown.keySet().toString());
+		assertEquals("[学校通知, 安全教育, 班级圈 ]", shown.keySet().toString());
+		assertEquals(NoticeActivity.class.getName(), shown.get("学校通知").getComponent().getClassName());
 		assertEquals(NewsListActivity.class.getName(), shown.get("安全教育").getComponent().getClassName());
 		assertEquals(1, shown.get("安全教育").getIntExtra("type", 0));
 		assertEquals("2001", shown.get("安全教育").getStringExtra("user"));

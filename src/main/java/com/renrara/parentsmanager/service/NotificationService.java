@@ -242,6 +242,6 @@ public class NotificationService extends Service {
 		nf.flags = Notification.FLAG_AUTO_CANCEL;
 		nf.vibrate = new long[] { 0, 100, 0, 100 };
 		nf.setLatestEventInfo(this, "家长管理系统", title, contentIntent);
-		nfManager.notify(type, nf);
+		nfManager.notify(intent.getComponent().getClassName(), type, nf);
 	}
 }
