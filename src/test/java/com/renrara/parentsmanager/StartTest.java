@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipFile;
 
 public class StartTest extends AppTest {
@@ -90,6 +92,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void updateDownloadsTheApkWithProgressThenOffersTheInstaller() throws Exception {
 		open(SplashActivity.class, intent(SplashActivity.class));
+		Set<Thread> timers = timers();
 		updateDialog().findViewById(R.id.updateBtn).performClick();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals("http://www.apps.example/ParentsManager.apk", service.getStringExtra("url"));
@@ -116,6 +119,7 @@ public class StartTest extends AppTest {
 		View progress = notification.contentView.apply(app, null);
 		assertEquals("已下载 100%", text(progress, R.id.content_view_text1));
 		waitUntil(() -> notifications.getAllNotifications().isEmpty());
+		waitUntil(() -> timers.containsAll(timers())); // the progress timer ends with the download
 		controller.destroy();
 	}
 
@@ -140,6 +144,16 @@ public class StartTest extends AppTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("版本更新:2.0", text(dialog.getWindow().getDecorView(), R.id.title));
 		return dialog;
+	}
+
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
 	}
 
 	private Intent launchedFromSplash() throws Exception {

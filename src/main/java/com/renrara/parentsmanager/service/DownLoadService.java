@@ -127,14 +127,15 @@ public class DownLoadService extends Service {
 		protected Boolean doInBackground(String... params) {
 			boolean bRet = false;
 			publishProgress("0");
+			Timer timer = new Timer();
 			try {
 
 				URL url = new URL(apkUrl);
 				URLConnection conn = url.openConnection();
 
-				conn.connect();
 				conn.setConnectTimeout(5000);
 				conn.setReadTimeout(5000);
+				conn.connect();
 				InputStream input = conn.getInputStream();
 				long totalSize = conn.getContentLength();
 				File file = new File(AppValues.CACHE_PATH + "/");
@@ -154,7 +155,6 @@ public class DownLoadService extends Service {
 
 				int len = 0;
 				long downloadSize = 0;
-				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -177,8 +177,9 @@ public class DownLoadService extends Service {
 				bRet = false;
 				e.printStackTrace();
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
+			timer.cancel();
 			publishProgress("100");
 			return bRet;
 		}
