@@ -100,11 +100,11 @@ public class AnnounceNoticeRemindNotificationService extends Service {
 												System.currentTimeMillis());
 										nf.defaults |= Notification.DEFAULT_SOUND;// 使用默认声音
 										nf.flags = Notification.FLAG_AUTO_CANCEL;
-										nf.defaults = Notification.DEFAULT_VIBRATE;
+										nf.defaults |= Notification.DEFAULT_VIBRATE;
 										nf.setLatestEventInfo(
 												AnnounceNoticeRemindNotificationService.this,
 												"家长管理系统", "部门公告", contentIntent);
-										nfManager.notify(0, nf); // 显示通知
+										nfManager.notify(13, nf); // 显示通知
 									}
 								} catch (Exception e) {
 									e.printStackTrace();

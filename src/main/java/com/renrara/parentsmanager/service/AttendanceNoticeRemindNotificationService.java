@@ -99,11 +99,11 @@ public class AttendanceNoticeRemindNotificationService extends Service {
 												System.currentTimeMillis());
 										nf.defaults |= Notification.DEFAULT_SOUND;// 使用默认声音
 										nf.flags = Notification.FLAG_AUTO_CANCEL;
-										nf.defaults = Notification.DEFAULT_VIBRATE;
+										nf.defaults |= Notification.DEFAULT_VIBRATE;
 										nf.setLatestEventInfo(
 												AttendanceNoticeRemindNotificationService.this,
 												"家长管理系统", "到离校通知", contentIntent);
-										nfManager.notify(0, nf); // 显示通知
+										nfManager.notify(14, nf); // 显示通知
 									}
 								} catch (Exception e) {
 									e.printStackTrace();

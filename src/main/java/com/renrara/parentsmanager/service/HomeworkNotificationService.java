@@ -95,11 +95,11 @@ public class HomeworkNotificationService extends Service {
 												System.currentTimeMillis());
 										nf.defaults |= Notification.DEFAULT_SOUND;// 使用默认声音
 										nf.flags = Notification.FLAG_AUTO_CANCEL;
-										nf.defaults = Notification.DEFAULT_VIBRATE;
+										nf.defaults |= Notification.DEFAULT_VIBRATE;
 										nf.setLatestEventInfo(
 												HomeworkNotificationService.this,
 												"家长管理系统", "班级作业", contentIntent);
-										nfManager.notify(0, nf); // 显示通知
+										nfManager.notify(15, nf); // 显示通知
 									}
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -101,7 +101,7 @@ public class NoticeRemindNotificationService extends Service {
 												System.currentTimeMillis());
 										nf.defaults |= Notification.DEFAULT_SOUND;// 使用默认声音
 										nf.flags = Notification.FLAG_AUTO_CANCEL;
-										nf.defaults = Notification.DEFAULT_VIBRATE;
+										nf.defaults |= Notification.DEFAULT_VIBRATE;
 										nf.setLatestEventInfo(
 												NoticeRemindNotificationService.this,
 												"家长管理系统", "学校通知", contentIntent);

@@ -89,14 +89,14 @@ public class TitleRemindNotificationService extends Service {
 	private void sendNotice(String title,int type) {
 		Intent intent = new Intent(this, NewsListActivity.class);
 		intent.putExtra("type", type);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, type,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification nf = new Notification(R.drawable.icon,title,
 				System.currentTimeMillis());
 		nf.defaults |= Notification.DEFAULT_SOUND;
 		nf.flags = Notification.FLAG_AUTO_CANCEL;
-		nf.defaults = Notification.DEFAULT_VIBRATE;
+		nf.defaults |= Notification.DEFAULT_VIBRATE;
 		nf.setLatestEventInfo(this, "家长管理系统", title, contentIntent);
-		nfManager.notify(0, nf);
+		nfManager.notify(type, nf);
 	}
 }
