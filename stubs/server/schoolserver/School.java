@@ -808,33 +808,40 @@ final class School {
 		return s != null && s.getString("orgidl").equals(orgid) ? s : null;
 	}
 
-	/** The days with an in or out swipe, the newest first: morning before 12:00, the first in and the last out of each half. */
+	/** The days with an in or out swipe, the newest first: morning before 12:00; in each half an in opens a record, an out closes it. */
 	private List<JSONObject> attendanceDays(String cardidy, String orgid) throws JSONException {
 		JSONObject student = studentByCard(cardidy, orgid);
-		Map<String, JSONObject[]> days = new TreeMap<String, JSONObject[]>(Collections.reverseOrder());
-		for (JSONObject s : swipes(student)) {
+		Map<String, JSONArray[]> days = new TreeMap<String, JSONArray[]>(Collections.reverseOrder());
+		List<JSONObject> oldestFirst = swipes(student);
+		Collections.reverse(oldestFirst);
+		for (JSONObject s : oldestFirst) {
 			String state = s.getString("state");
 			if (!state.equals("1") && !state.equals("2")) {
 				continue;
 			}
 			String date = s.getString("time").substring(0, 10);
-			JSONObject[] marks = days.get(date);
-			if (marks == null) {
-				marks = new JSONObject[4];
-				days.put(date, marks);
+			JSONArray[] halves = days.get(date);
+			if (halves == null) {
+				halves = new JSONArray[] { new JSONArray(), new JSONArray() };
+				days.put(date, halves);
 			}
-			int slot = (s.getString("time").substring(11).compareTo("12:00:00") < 0 ? 0 : 2) + (state.equals("1") ? 0 : 1);
-			String t = s.getString("time");
-			if (marks[slot] == null || (slot % 2 == 0 ? t.compareTo(marks[slot].getString("time")) < 0 : t.compareTo(marks[slot].getString("time")) > 0)) {
-				marks[slot] = s;
+			JSONArray half = halves[s.getString("time").substring(11).compareTo("12:00:00") < 0 ? 0 : 1];
+			JSONObject record = half.length() == 0 ? null : half.getJSONObject(half.length() - 1);
+			if (record == null || !record.isNull("outSchool") || state.equals("1") && !record.isNull("inSchool")) {
+				record = new JSONObject().put("inSchool", JSONObject.NULL).put("outSchool", JSONObject.NULL);
+				half.put(record);
 			}
+			record.put(state.equals("1") ? "inSchool" : "outSchool", mark(s));
 		}
 		List<JSONObject> result = new ArrayList<JSONObject>();
-		for (Map.Entry<String, JSONObject[]> day : days.entrySet()) {
-			JSONObject[] m = day.getValue();
+		for (Map.Entry<String, JSONArray[]> day : days.entrySet()) {
+			for (JSONArray half : day.getValue()) {
+				if (half.length() == 0) {
+					half.put(new JSONObject().put("inSchool", JSONObject.NULL).put("outSchool", JSONObject.NULL));
+				}
+			}
 			result.add(new JSONObject().put("date", day.getKey()).put("name", student.getString("stuname"))
-					.put("morings", new JSONArray().put(new JSONObject().put("inSchool", mark(m[0])).put("outSchool", mark(m[1]))))
-					.put("afternoon", new JSONArray().put(new JSONObject().put("inSchool", mark(m[2])).put("outSchool", mark(m[3])))));
+					.put("morings", day.getValue()[0]).put("afternoon", day.getValue()[1]));
 		}
 		return result;
 	}
@@ -843,7 +850,7 @@ final class School {
 		if (swipe == null) {
 			return JSONObject.NULL;
 		}
-		return new JSONObject().put("schoolDate", swipe.getString("time").substring(11)).put("statu", swipe.getString("statu"));
+		return new JSONObject().put("schoolDate", swipe.getString("time").substring(11)).putOpt("statu", swipe.opt("statu"));
 	}
 
 	JSONObject newAttendance(Request r) throws JSONException {
