@@ -99,8 +99,8 @@ public class NewAttendanceActivity extends Activity implements XListView.IXListV
 										NewAttendance newAttendance = new NewAttendance();
 										JSONArray moringsArry =job.getJSONArray("morings");
 										List<InOutSchool> moringsList = new ArrayList<InOutSchool>();
-										InOutSchool inOutSchool=new InOutSchool();
 										for (int m = 0; m < moringsArry.length(); m++) {
+											InOutSchool inOutSchool=new InOutSchool();
 											JSONObject jobj = moringsArry.getJSONObject(m);
 											School inschool=new School();
 											if (!"null".equals(jobj.getString("inSchool"))) {
@@ -116,31 +116,31 @@ public class NewAttendanceActivity extends Activity implements XListView.IXListV
 												outSchool.setStatu(outschoolOj.has("statu") ? outschoolOj.getString("statu") : "");
 												inOutSchool.setOutSchool(outSchool);
 											}
+											moringsList.add(inOutSchool);
 										}
-										moringsList.add(inOutSchool);
 										newAttendance.setMorings(moringsList);
 
 										JSONArray afternoonArry =job.getJSONArray("afternoon");
 										List<InOutSchool> afternoonList = new ArrayList<InOutSchool>();
-										InOutSchool afterinOutSchool=new InOutSchool();
 										for (int j = 0; j < afternoonArry.length(); j++) {
+											InOutSchool afterinOutSchool=new InOutSchool();
 											JSONObject jobj = afternoonArry.getJSONObject(j);
 											School inschool=new School();
 											if (!"null".equals(jobj.getString("inSchool"))) {
 												JSONObject schoolOj = jobj.getJSONObject("inSchool");
-												inschool.setSchoolDate(schoolOj.getString("schoolDate"));
-												inschool.setStatu(schoolOj.getString("statu"));
+												inschool.setSchoolDate(schoolOj.has("schoolDate") ? schoolOj.getString("schoolDate") : "");
+												inschool.setStatu(schoolOj.has("statu") ? schoolOj.getString("statu") : "");
 												afterinOutSchool.setInSchool(inschool);
 											}
 											School outSchool=new School();
 											if (!"null".equals(jobj.getString("outSchool"))) {
 												JSONObject outschoolOj = jobj.getJSONObject("outSchool");
-												outSchool.setSchoolDate(outschoolOj.getString("schoolDate"));
-												outSchool.setStatu(outschoolOj.getString("statu"));
+												outSchool.setSchoolDate(outschoolOj.has("schoolDate") ? outschoolOj.getString("schoolDate") : "");
+												outSchool.setStatu(outschoolOj.has("statu") ? outschoolOj.getString("statu") : "");
 												afterinOutSchool.setOutSchool(outSchool);
 											}
+											afternoonList.add(afterinOutSchool);
 										}
-										afternoonList.add(afterinOutSchool);
 										newAttendance.setAfternoon(afternoonList);
 										newAttendance.setDate(job.getString("date"));
 										newAttendance.setName(job.getString("name"));
