@@ -24,6 +24,7 @@ import com.renrara.parentsmanager.ParentsManagerApp;
 import com.renrara.parentsmanager.R;
 import com.renrara.parentsmanager.domain.InOutSchool;
 import com.renrara.parentsmanager.domain.NewAttendance;
+import com.renrara.parentsmanager.domain.School;
 
 import java.util.ArrayList;
 
@@ -108,6 +109,15 @@ public class NewAttendanceAdapter extends BaseAdapter{
 			});
 			
 			// Unconfirmed records can be confirmed by tapping their icon
+			// (a recycled row first drops the icons and taps of the record it showed before)
+			wrapper.getIv_morning_in().setImageDrawable(null);
+			wrapper.getIv_morning_in().setOnClickListener(null);
+			wrapper.getIv_morning_out().setImageDrawable(null);
+			wrapper.getIv_morning_out().setOnClickListener(null);
+			wrapper.getIv_afternoon_in().setImageDrawable(null);
+			wrapper.getIv_afternoon_in().setOnClickListener(null);
+			wrapper.getIv_afternonn_out().setImageDrawable(null);
+			wrapper.getIv_afternonn_out().setOnClickListener(null);
 			if(attendance.getMorings().get(0).getInSchool()!=null){
 				if("1".equals(attendance.getMorings().get(0).getInSchool().getStatu())){
 					wrapper.getIv_morning_in().setImageResource(R.drawable.check_yes);
@@ -117,7 +127,7 @@ public class NewAttendanceAdapter extends BaseAdapter{
 						
 						@Override
 						public void onClick(View v) {
-							doDetermine(attendance.getDate()+" "+attendance.getMorings().get(0).getInSchool().getSchoolDate(),wrapper.getIv_morning_in());
+							doDetermine(attendance.getDate()+" "+attendance.getMorings().get(0).getInSchool().getSchoolDate(),attendance.getMorings().get(0).getInSchool(),wrapper.getIv_morning_in());
 						}
 					});
 				}	
@@ -132,7 +142,7 @@ public class NewAttendanceAdapter extends BaseAdapter{
 						
 						@Override
 						public void onClick(View v) {
-							doDetermine(attendance.getDate()+" "+attendance.getMorings().get(0).getOutSchool().getSchoolDate(),wrapper.getIv_morning_out());
+							doDetermine(attendance.getDate()+" "+attendance.getMorings().get(0).getOutSchool().getSchoolDate(),attendance.getMorings().get(0).getOutSchool(),wrapper.getIv_morning_out());
 						}
 					});
 				}
@@ -147,7 +157,7 @@ public class NewAttendanceAdapter extends BaseAdapter{
 						
 						@Override
 						public void onClick(View v) {
-							doDetermine(attendance.getDate()+" "+attendance.getAfternoon().get(0).getInSchool().getSchoolDate(),wrapper.getIv_afternoon_in());
+							doDetermine(attendance.getDate()+" "+attendance.getAfternoon().get(0).getInSchool().getSchoolDate(),attendance.getAfternoon().get(0).getInSchool(),wrapper.getIv_afternoon_in());
 						}
 					});
 				}	
@@ -162,7 +172,7 @@ public class NewAttendanceAdapter extends BaseAdapter{
 						
 						@Override
 						public void onClick(View v) {
-							doDetermine(attendance.getDate()+" "+attendance.getAfternoon().get(0).getOutSchool().getSchoolDate(),wrapper.getIv_afternonn_out());
+							doDetermine(attendance.getDate()+" "+attendance.getAfternoon().get(0).getOutSchool().getSchoolDate(),attendance.getAfternoon().get(0).getOutSchool(),wrapper.getIv_afternonn_out());
 						}
 					});
 				}
@@ -175,7 +185,7 @@ public class NewAttendanceAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	private  void doDetermine(String stuDate, final ImageView iv){
+	private  void doDetermine(String stuDate, final School school, final ImageView iv){
 		
 		RequestParams params=new RequestParams();
 		params.addQueryStringParameter("cardidy", app.getCardidy());
@@ -198,7 +208,9 @@ public class NewAttendanceAdapter extends BaseAdapter{
 						JSONObject jsonObj=new JSONObject(responseInfo.result);
 						if(jsonObj.getBoolean("flag")){
 							Toast.makeText(context, "恭喜您，确认成功", 1).show();
+							school.setStatu("1");
 							iv.setImageResource(R.drawable.check_yes);
+							notifyDataSetChanged();
 						}else{
 							Toast.makeText(context, "确认失败请稍后再试", 1).show();
 						}
