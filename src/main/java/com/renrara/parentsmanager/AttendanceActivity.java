@@ -97,6 +97,10 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressDialog.dismiss();
+				if (page > 1) {
+					page--;
+					listView.setPullLoadEnable(true);
+				}
 				Toast.makeText(AttendanceActivity.this, R.string.timeout, Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -137,6 +141,12 @@ public class AttendanceActivity extends Activity implements XListView.IXListView
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

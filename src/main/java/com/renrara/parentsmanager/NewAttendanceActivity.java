@@ -150,6 +150,7 @@ public class NewAttendanceActivity extends Activity implements XListView.IXListV
 								adapter = new NewAttendanceAdapter(NewAttendanceActivity.this,
 										(ArrayList<NewAttendance>) newAttendances, (int) (totalrecord - preTotalrecord));
 								listView.setAdapter(adapter);
+								listView.setSelection((page - 1) * 60);
 								if (newAttendances.size() >= totalrecord) {
 									listView.setPullLoadEnable(false);
 								} else {
@@ -165,6 +166,10 @@ public class NewAttendanceActivity extends Activity implements XListView.IXListV
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						progressDialog.dismiss();
+						if (page > 1) {
+							page--;
+							listView.setPullLoadEnable(true);
+						}
 						Toast.makeText(NewAttendanceActivity.this, R.string.timeout, Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -216,6 +221,12 @@ public class NewAttendanceActivity extends Activity implements XListView.IXListV
 		getAttendacne();
 		SharedPreferencesUtil.saveNotificationCount(BaseData.SelectStudentName, this,true, 5);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	public void onPause() {
