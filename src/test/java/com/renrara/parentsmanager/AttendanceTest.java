@@ -9,11 +9,20 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.renrara.parentsmanager.domain.NewAttendance;
 import com.renrara.parentsmanager.view.XListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+
+import schoolserver.SchoolServer;
 
 public class AttendanceTest extends AppTest {
+	private static final int PORT = Integer.getInteger("stub.port", 18006);
+
 	@Test
 	public void oldAttendanceListsTheChosenChildsSwipesPageByPage() throws Exception {
 		home();
@@ -25,6 +34,10 @@ public class AttendanceTest extends AppTest {
 		assertEquals("出校", text(row(list, 0), R.id.attendance_inorout));
 		assertEquals("进校", text(row(list, 1), R.id.attendance_inorout));
 
+		server.stop(); // a failed page is asked for again, not skipped
+		loadMore(list);
+		waitForReplies();
+		server = SchoolServer.start(PORT);
 		loadMore(list);
 		waitUntil(() -> rows(list) == 30);
 		assertEquals("2025-03-26 12:30:00", text(row(list, 21), R.id.attendance_time));
@@ -67,12 +80,51 @@ public class AttendanceTest extends AppTest {
 		waitUntil(() -> toast() != null);
 		assertEquals("恭喜您，确认成功", toast());
 		assertEquals(R.drawable.check_yes, icon(today, R.id.iv_morning_in));
+		assertEquals(R.drawable.check_yes, icon(row(list, 0), R.id.iv_morning_in));
+
+		View recycled = row(list, 1);
+		list.getAdapter().getView(3, recycled, list).findViewById(R.id.iv_morning_in).performClick();
+		list.getAdapter().getView(5, recycled, list).findViewById(R.id.iv_afternoon_out).performClick();
+		assertEquals(null, ((ImageView) recycled.findViewById(R.id.iv_afternoon_out)).getDrawable());
+		waitForReplies();
+		assertEquals(R.drawable.check_no, icon(row(list, 1), R.id.iv_morning_in));
 
 		NewAttendanceActivity again = open(NewAttendanceActivity.class, intent(NewAttendanceActivity.class)).get();
 		XListView reloaded = again.findViewById(R.id.recordListView);
 		waitUntil(() -> rows(reloaded) == 10);
 		assertEquals(R.drawable.check_yes, icon(row(reloaded, 0), R.id.iv_morning_in));
 		assertEquals(R.drawable.check_no, icon(row(reloaded, 0), R.id.iv_morning_out));
+	}
+
+	@Test
+	public void attendanceByDayKeepsEveryRecordOfAHalfDayAndOneWithoutAState() throws Exception {
+		home();
+		NewAttendance day = (NewAttendance) days("A10004").getAdapter().getItem(1);
+		assertEquals("08:00:00", day.getMorings().get(0).getOutSchool().getSchoolDate());
+		assertEquals("08:30:00", day.getMorings().get(1).getInSchool().getSchoolDate());
+		assertEquals("14:00:00", day.getAfternoon().get(0).getOutSchool().getSchoolDate());
+		assertEquals("14:30:00", day.getAfternoon().get(1).getInSchool().getSchoolDate());
+		assertEquals("13:40:30进校", text(row(days("A10005"), 0), R.id.after_in_school));
+	}
+
+	@Test
+	public void backWhileTheDaysLoadClosesTheWaitDialog() throws Exception {
+		home();
+		server.stop();
+		try (ServerSocket silent = new ServerSocket(PORT)) { // takes the request, never answers
+			ActivityController<NewAttendanceActivity> days = open(NewAttendanceActivity.class, intent(NewAttendanceActivity.class));
+			days.get().onBackPressed();
+			days.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		server = SchoolServer.start(PORT);
+	}
+
+	private XListView days(String card) throws Exception {
+		XListView list = open(NewAttendanceActivity.class, intent(NewAttendanceActivity.class).putExtra("cardidy", card)
+				.putExtra("orgid", "sch01")).get().findViewById(R.id.recordListView);
+		waitUntil(() -> rows(list) == 1);
+		return list;
 	}
 
 	private static int icon(View row, int id) {
