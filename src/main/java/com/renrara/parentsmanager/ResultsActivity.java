@@ -277,6 +277,9 @@ public class ResultsActivity extends Activity implements XListView.IXListViewLis
 										Toast.LENGTH_SHORT).show();
 					}
 				});
+		} else {
+			progressDialog.dismiss();
+			studentListView.stopRefresh();
 		}
 	}
 	

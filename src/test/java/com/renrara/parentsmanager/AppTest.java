@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -184,5 +186,14 @@ public abstract class AppTest {
 	/** Taps the footer, as a user asks for the next page. */
 	protected static void loadMore(XListView list) {
 		list.performItemClick(footer(list), list.getAdapter().getCount() - 1, 0);
+	}
+
+	/** Pulls the list down past its header and lets go, as a user asks for a refresh. */
+	protected static void pull(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (int y = 10; y <= 360; y += 50) {
+			int action = y == 10 ? MotionEvent.ACTION_DOWN : y == 360 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, action, 10, y, 0));
+		}
 	}
 }

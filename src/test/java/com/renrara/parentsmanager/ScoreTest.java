@@ -1,6 +1,7 @@
 package com.renrara.parentsmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.renrara.parentsmanager.domain.ExamItem;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ScoreTest extends AppTest {
 
@@ -64,6 +66,17 @@ public class ScoreTest extends AppTest {
 		assertEquals("李小红", started.getStringExtra("title"));
 		assertEquals(30002, started.getIntExtra("stuid", 0));
 		assertEquals("2", ((ExamItem) started.getSerializableExtra("examitem")).getExamtype());
+	}
+
+	@Test
+	public void aPullWithoutTheChildrenEndsItsWait() throws Exception {
+		home();
+		server.stop();
+		ResultsActivity results = open(ResultsActivity.class, intent(ResultsActivity.class)).get();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pull(results.findViewById(R.id.result_list));
+		settle(300);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
