@@ -82,6 +82,7 @@ public class SystemMessageActivity extends Activity implements XListView.IXListV
 								if(totalrecord == 0){
 									Toast.makeText(SystemMessageActivity.this, "暂无问题回复", Toast.LENGTH_SHORT).show();
 									progressDialog.dismiss();
+									listView.stopRefresh();
 									return;
 								}
 								for (int i = 0; i < listJson.length(); i++) {
@@ -94,7 +95,7 @@ public class SystemMessageActivity extends Activity implements XListView.IXListV
 									messageLists.add(message);
 								}
 								listView.setAdapter(new SystemMessageAdapter(SystemMessageActivity.this, messageLists));
-								listView.setSelection((page-1)*5);
+								listView.setSelection((page-1)*15);
 								
 								if(messageLists.size()>=totalrecord){
 									listView.setPullLoadEnable(false);
@@ -116,6 +117,10 @@ public class SystemMessageActivity extends Activity implements XListView.IXListV
 						progressDialog.dismiss();
 						listView.setRefreshTime(AppUtil.getCurrentTime());
 						listView.stopRefresh();
+						if (page > 1) {
+							page--;
+							listView.setPullLoadEnable(true);
+						}
 						Toast.makeText(SystemMessageActivity.this, R.string.timeout, Toast.LENGTH_SHORT).show();
 					}
 				});

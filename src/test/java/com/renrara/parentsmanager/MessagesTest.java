@@ -11,8 +11,13 @@ import android.view.View;
 import com.renrara.parentsmanager.sharedpreferences.SharedPreferencesUtil;
 import com.renrara.parentsmanager.view.XListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import schoolserver.SchoolServer;
 
 public class MessagesTest extends AppTest {
 	@Test
@@ -26,6 +31,38 @@ public class MessagesTest extends AppTest {
 		assertEquals("2025-03-29 09:00:00", text(row(list, 0), R.id.tv_message_time));
 		assertEquals("问：孩子的校服尺码能否调换？\n答：可以，请周一到教务处调换。", text(row(list, 2), R.id.tv_message_content));
 		assertFalse(footerOn(list));
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgainAndARefreshWithNoRepliesClosesTheHeader() throws Exception {
+		home();
+		addReplies();
+		SystemMessageActivity messages = open(SystemMessageActivity.class, intent(SystemMessageActivity.class)).get();
+		XListView list = messages.findViewById(R.id.system_message_list);
+		waitUntil(() -> rows(list) == 15);
+		server.stop();
+		loadMore(list);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server = SchoolServer.start(Integer.getInteger("stub.port", 18006));
+		addReplies();
+		loadMore(list);
+		waitForReplies();
+		assertEquals(16, rows(list));
+
+		school().put("leaveMessages", new JSONArray());
+		list.setSelection(0);
+		settle(200);
+		pull(list);
+		waitForReplies();
+		assertEquals("下拉刷新", text(list.getAdapter().getView(0, null, list), R.id.xlistview_header_hint));
+	}
+
+	/** 13 more answered questions: 16 in all, one more than a page. */
+	private void addReplies() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			school().getJSONArray("leaveMessages").put(new JSONObject().put("id", 100 + i).put("guardianrecord", "1001")
+					.put("detail", "问" + i).put("time", "2025-03-01 20:00:00").put("reply", "答").put("replytime", "2025-03-02 09:00:00"));
+		}
 	}
 
 	@Test
