@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import com.renrara.parentsmanager.domain.AppValues;
 import com.renrara.parentsmanager.domain.HomeworkItem;
 import com.renrara.parentsmanager.view.XListView;
+import com.renrara.parentsmanager.widget.DisciplinePopupWindow;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +66,12 @@ public class HomeworkFeedTest extends AppTest {
 		assertEquals(Arrays.asList("背诵古诗《春晓》，明天抽查。", "写一篇日记，题目自拟。", "预习第八课，圈出生字。"), contents(list));
 		assertFalse(footerOn(list));
 		assertFalse(subjects.isShowing());
+	}
+
+	@Test
+	public void aSubjectPickerGivenNoListShowsAnEmptyGrid() {
+		DisciplinePopupWindow picker = new DisciplinePopupWindow(app, null);
+		assertEquals(0, ((GridView) picker.getContentView().findViewById(R.id.gridview_discipline)).getAdapter().getCount());
 	}
 
 	@Test

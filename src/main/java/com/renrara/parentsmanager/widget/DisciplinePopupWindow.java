@@ -19,6 +19,7 @@ import com.renrara.parentsmanager.SendHomeworkMessageActivity;
 import com.renrara.parentsmanager.adapter.PopupClassesAdapter;
 import com.renrara.parentsmanager.domain.ClassBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,11 +48,13 @@ public class DisciplinePopupWindow extends PopupWindow {
 		determineBtn = (Button) mClassesView.findViewById(R.id.discipline_gridview_ok);
 		gridview_discipline = (GridView) mClassesView.findViewById(R.id.gridview_discipline);
 
-		// disciplineLists must be non-null. This is the only place the grid receives an adapter.
+		// A null list gives an empty grid. This is the only place the grid receives an adapter.
 		if (disciplineNameList != null) {
 			disciplineAdapter = new PopupClassesAdapter(context, disciplineNameList);
 			gridview_discipline.setAdapter(disciplineAdapter);
 		} else {
+			disciplineAdapter = new PopupClassesAdapter(context, new ArrayList<ClassBean>());
+			gridview_discipline.setAdapter(disciplineAdapter);
 			disciplineAdapter.notifyDataSetChanged();
 		}
 
