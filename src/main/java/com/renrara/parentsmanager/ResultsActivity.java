@@ -249,7 +249,7 @@ public class ResultsActivity extends Activity implements XListView.IXListViewLis
 												}
 											 resultListAdapter = new ResultListAdapter(ResultsActivity.this,examItems);
 											 studentListView.setAdapter(resultListAdapter);
-												if (totalrecord < 15) {
+												if (examItems.size() >= totalrecord) {
 													studentListView .setPullLoadEnable(false);
 												} else {
 													// 是否可以加载更多
@@ -272,6 +272,10 @@ public class ResultsActivity extends Activity implements XListView.IXListViewLis
 								studentListView.setRefreshTime(AppUtil
 										.getCurrentTime());
 								studentListView.stopRefresh();
+								if (page > 1) {
+									page--;
+									studentListView.setPullLoadEnable(true);
+								}
 								Toast.makeText(ResultsActivity.this,
 										R.string.timeout,
 										Toast.LENGTH_SHORT).show();

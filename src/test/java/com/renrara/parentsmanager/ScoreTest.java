@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.renrara.parentsmanager.domain.ExamItem;
+import com.renrara.parentsmanager.view.XListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +58,7 @@ public class ScoreTest extends AppTest {
 		waitUntil(() -> exams.getAdapter().getCount() - 2 == 16);
 		assertEquals("2024-2025年 第二学期 普通考试", text(viewAt(exams, 1), R.id.tvClass));
 		assertEquals("2020-2021年 第二学期 期末考试", text(viewAt(exams, 16), R.id.tvClass));
+		assertFalse(footerOn((XListView) exams));
 
 		GridView children = results.findViewById(R.id.gridview_student);
 		children.performItemClick(viewAt(children, 1), 1, 1);
