@@ -127,7 +127,7 @@ public class StudentAssessmentActivity extends Activity implements XListView.IXL
 									assessments.add(assessment);
 								}
 								listView.setAdapter(new AssessmentAdapter(StudentAssessmentActivity.this, assessments));
-								listView.setSelection((page-1)*5);
+								listView.setSelection((page-1)*15);
 								
 								if(assessments.size()>=totalrecord){
 									listView.setPullLoadEnable(false);
@@ -208,7 +208,7 @@ public class StudentAssessmentActivity extends Activity implements XListView.IXL
 											assessments.add(assessment);
 										}
 										listView.setAdapter(new AssessmentAdapter(StudentAssessmentActivity.this, assessments));
-										listView.setSelection((page-1)*5);
+										listView.setSelection((page-1)*15);
 										if(assessments.size()>=totalrecord){
 											listView.setPullLoadEnable(false);
 										}else{
@@ -230,9 +230,16 @@ public class StudentAssessmentActivity extends Activity implements XListView.IXL
 							progressDialog.dismiss();
 							listView.setRefreshTime(AppUtil.getCurrentTime());
 							listView.stopRefresh();
+							if (page > 1) {
+								page--;
+								listView.setPullLoadEnable(true);
+							}
 							Toast.makeText(StudentAssessmentActivity.this, R.string.timeout, Toast.LENGTH_SHORT).show();
 						}
 					});
+		} else {
+			progressDialog.dismiss();
+			listView.stopRefresh();
 		}
 	}
 
