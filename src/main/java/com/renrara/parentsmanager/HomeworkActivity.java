@@ -132,6 +132,11 @@ public class HomeworkActivity extends Activity implements XListView.IXListViewLi
 						Toast.makeText(HomeworkActivity.this, R.string.timeout,
 								Toast.LENGTH_SHORT).show();
 						progressDialog.dismiss();
+						if (page > 1)
+						{
+							page--;
+							listView.setPullLoadEnable(true);
+						}
 					}
 				});
 	}

@@ -206,6 +206,10 @@ public class HomeworkImActivity extends Activity implements XListView.IXListView
 						progressDialog.dismiss();
 						homeListView.setRefreshTime(AppUtil.getCurrentTime());
 						homeListView.stopRefresh();
+						if (page > 1) {
+							page--;
+							homeListView.setPullLoadEnable(true);
+						}
 						Toast.makeText(HomeworkImActivity.this,
 								R.string.timeout, Toast.LENGTH_SHORT).show();
 

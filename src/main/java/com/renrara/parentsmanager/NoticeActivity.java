@@ -115,6 +115,10 @@ public class NoticeActivity extends Activity implements XListView.IXListViewList
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressDialog.dismiss();
+				if (page > 1) {
+					page--;
+					listView.setPullLoadEnable(true);
+				}
 				Toast.makeText(NoticeActivity.this, R.string.timeout, Toast.LENGTH_SHORT).show();
 			}
 
