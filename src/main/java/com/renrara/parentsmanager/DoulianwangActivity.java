@@ -60,6 +60,7 @@ public class DoulianwangActivity extends Activity{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						progressDialog.dismiss();
 					}
 				});
 	};

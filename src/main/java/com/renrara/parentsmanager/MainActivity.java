@@ -222,6 +222,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 		horizontalListViewAdapter = new HorizontalListViewAdapter(this, students);
 		studentList.setAdapter(horizontalListViewAdapter);
 		horizontalListViewAdapter.setSelectIndex(0);
+		nameIndex = 0;
 		app.setGuardianrecord(students.get(0).getGuardianrecord());
 		app.setOrgidl(students.get(0).getOrgidl());
 		app.setCardidy(students.get(0).getCardidy());
@@ -892,6 +893,9 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 
         public void run() {  
       
+            if (images == null || images.length == 0) {
+                return;
+            }
             synchronized (viewPager) {  
                 currentItem = (currentItem + 1) % images.length;  
               handler.obtainMessage().sendToTarget(); // 通过Handler切换图片  

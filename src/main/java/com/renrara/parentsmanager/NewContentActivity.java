@@ -56,6 +56,8 @@ public class NewContentActivity extends Activity {
 				opType = "3";
 			} else if (mStatistics.equals("2")) {
 				opType = "2";
+			} else if (mStatistics.equals("0")) {
+				opType = "0";
 			}
 
 		}
@@ -116,7 +118,10 @@ public class NewContentActivity extends Activity {
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						progressDialog.dismiss();
 					}
+				} else {
+					progressDialog.dismiss();
 				}
 
 			}

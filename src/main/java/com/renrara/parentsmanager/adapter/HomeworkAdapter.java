@@ -63,12 +63,14 @@ public class HomeworkAdapter extends BaseAdapter {
             Notice remind = data.get(position);
             wrapper.getTitle().setText(remind.getTitle() + "(" + remind.getUserName() + ")");
             wrapper.getTime().setText(AppUtil.getTimeWeek(remind.getTime()));
-            // "1" shows the urgent label and "0" the plain one. Any other value leaves the type
-            // text as it was on this row.
+            // "1" shows the urgent label and "0" the plain one. Any other value clears the type
+            // text, as on a new row.
             if ("1".equals(remind.getMsgisurgent())) {
                 wrapper.getType().setText("紧急作业");
             } else if ("0".equals(remind.getMsgisurgent())) {
                 wrapper.getType().setText("作业");
+            } else {
+                wrapper.getType().setText("");
             }
         }
         return convertView;
