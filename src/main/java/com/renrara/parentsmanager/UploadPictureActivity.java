@@ -36,6 +36,7 @@ import com.renrara.parentsmanager.widget.CircleBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -231,18 +232,18 @@ public class UploadPictureActivity extends Activity implements View.OnClickListe
 
 					startPhotoZoom(originalUri);
 
-					MediaStore.Images.Media.getBitmap(resolver, originalUri);
+					Bitmap picked = MediaStore.Images.Media.getBitmap(resolver, originalUri);
 					String[] proj = { MediaStore.Images.Media.DATA };
 
 					Cursor cursor = managedQuery(originalUri, proj, null,
 							null, null);
 
 					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+							.getColumnIndex(MediaStore.Images.Media.DATA);
 
 					cursor.moveToFirst();
 
-					String path = cursor.getString(column_index);
+					String path = column_index < 0 ? null : cursor.getString(column_index);
 
 					File fileDir = new File(FileUtils.FINISHSDPATH);
 					if (!fileDir.exists()) {
@@ -251,6 +252,13 @@ public class UploadPictureActivity extends Activity implements View.OnClickListe
 					sheariamgepath = FileUtils.FINISHSDPATH
 							+ "headPicture" + ".jpg";
 
+					// 没有文件路径的图片(如相册应用提供的)先把读到的图片写入文件
+					if (path == null) {
+						FileOutputStream out = new FileOutputStream(sheariamgepath);
+						picked.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.close();
+						path = sheariamgepath;
+					}
 					ImageUtil.getimage(path, sheariamgepath,
 							FileUtils.FINISHSDPATH);
 				} catch (Exception e) {

@@ -11,9 +11,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 public class PagesTest extends AppTest {
@@ -80,6 +83,24 @@ public class PagesTest extends AppTest {
 	}
 
 	@Test
+	public void albumPictureWithoutAFilePathIsUploaded() throws Exception {
+		Robolectric.setupContentProvider(PhotoApp.class, "photos");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		home();
+		FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "picked.jpg"));
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		UploadPictureActivity upload = open(UploadPictureActivity.class, intent(UploadPictureActivity.class)).get();
+		upload.findViewById(R.id.btnAlbum).performClick();
+		shadowOf(upload).receiveResult(nextActivity(upload), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/1")));
+		shadowOf(upload).receiveResult(nextActivity(upload), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+		upload.findViewById(R.id.btnUpload).performClick();
+		waitUntil(upload::isFinishing);
+		assertEquals("上传头像成功", toast());
+	}
+
+	@Test
 	public void doulianwangTileShowsThePageAndCountsTheVisit() throws Exception {
 		MainActivity main = home();
 		main.findViewById(R.id.btn_doulianwang).performClick();
@@ -118,6 +139,21 @@ public class PagesTest extends AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** A photo app's pictures: their bytes, but no file path column. */
+	public static class PhotoApp extends PhoneMediaStore {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_display_name" });
+			cursor.addRow(new Object[] { "picked.jpg" });
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "picked.jpg"), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
 	}
 
 	/** The phone's media store, as far as the camera's output file needs it (it scans the file in place). */
