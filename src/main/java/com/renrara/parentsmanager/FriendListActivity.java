@@ -85,6 +85,7 @@ public class FriendListActivity extends Activity {
                         try {
                             JSONObject obj = new JSONObject(responseInfo.result);
                             JSONArray  jay = obj.getJSONArray("list");
+                            circleItems.clear();
                             if (jay.length() == 0) {
                                 Toast.makeText(FriendListActivity.this, "暂未圈子信息",
                                         Toast.LENGTH_LONG).show();
@@ -122,7 +123,6 @@ public class FriendListActivity extends Activity {
         } else {
             this.mBackBtn.setVisibility(View.GONE);
         }
-        circleItems.clear();
         // 获取圈子信息
         this.getList();
 

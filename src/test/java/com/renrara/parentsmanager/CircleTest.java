@@ -12,6 +12,7 @@ import com.renrara.parentsmanager.domain.CircleItem;
 import com.renrara.parentsmanager.sharedpreferences.SharedPreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class CircleTest extends AppTest {
 
@@ -36,6 +37,15 @@ public class CircleTest extends AppTest {
 		CircleItem circle = (CircleItem) feed.getSerializableExtra("circle");
 		assertEquals(2, circle.getCirclerecord());
 		assertEquals("一年级一班", circle.getClassName());
+	}
+
+	@Test
+	public void circlesResumedTwiceBeforeTheReplyAreListedOnce() throws Exception {
+		home();
+		FriendListActivity circles = Robolectric.buildActivity(FriendListActivity.class, intent(FriendListActivity.class))
+				.create().start().resume().pause().resume().get();
+		waitForReplies();
+		assertEquals(2, ((ListView) circles.findViewById(R.id.friendlist)).getAdapter().getCount());
 	}
 
 	@Test
