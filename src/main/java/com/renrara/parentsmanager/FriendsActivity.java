@@ -53,8 +53,8 @@ public class FriendsActivity extends Activity implements XListView.IXListViewLis
 	private XListView listView;
 	private List<FriendItem> lists = new ArrayList<FriendItem>();
 	/**
-	 * One-based page index. onLoadMore advances it, while onRefresh and onActivityResult reset it
-	 * to 1 and clear lists before fetching again.
+	 * One-based page index. onLoadMore advances it (a failed load-more steps it back), while
+	 * onRefresh and onActivityResult reset it to 1 and clear lists before fetching again.
 	 */
 	private int page = 1;
 	/**
@@ -238,13 +238,14 @@ public class FriendsActivity extends Activity implements XListView.IXListViewLis
 								JSONArray listJson = obj.getJSONArray("list");
 
 								totalrecord = pageJson.getInt("totalData");
-								// An empty circle returns early, after a toast, with the dialog
-								// dismissed and refresh stopped. The refresh time is not updated
-								// on this path.
+								// An empty circle returns early, after a toast, with the list told
+								// of its cleared rows, the dialog dismissed and refresh stopped.
+								// The refresh time is not updated on this path.
 								if (totalrecord == 0) {
 									Toast.makeText(FriendsActivity.this, "暂无相关信息",
 											Toast.LENGTH_SHORT).show();
 
+									adapter.notifyDataSetChanged();
 									listView.stopRefresh();
 									progressDialog.dismiss();
 									return;
@@ -252,7 +253,7 @@ public class FriendsActivity extends Activity implements XListView.IXListViewLis
 
 								// Every key read here is required. One missing key throws
 								// JSONException, which ends the loop. Posts parsed before it stay
-								// in lists, but notifyDataSetChanged is skipped.
+								// in lists, and the catch tells the adapter of them.
 								for (int i = 0; i < listJson.length(); i++) {
 									JSONObject json = new JSONObject();
 									json = listJson.getJSONObject(i);
@@ -313,6 +314,7 @@ public class FriendsActivity extends Activity implements XListView.IXListViewLis
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								adapter.notifyDataSetChanged();
 							}
 						}
 						progressDialog.dismiss();
@@ -322,6 +324,11 @@ public class FriendsActivity extends Activity implements XListView.IXListViewLis
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// A failed load-more steps the page back and frees the footer to try it again.
+						if (page > 1) {
+							page--;
+							listView.setPullLoadEnable(true);
+						}
 						progressDialog.dismiss();
 						listView.setRefreshTime(AppUtil.getCurrentTime());
 						listView.stopRefresh();

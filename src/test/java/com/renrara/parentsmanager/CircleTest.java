@@ -11,8 +11,11 @@ import android.widget.ListView;
 import com.renrara.parentsmanager.domain.CircleItem;
 import com.renrara.parentsmanager.sharedpreferences.SharedPreferencesUtil;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import schoolserver.SchoolServer;
 
 public class CircleTest extends AppTest {
 
@@ -62,12 +65,21 @@ public class CircleTest extends AppTest {
 		assertEquals("王芳: 孩子们都很努力！", text(first, R.id.listView1).trim());
 
 		View footer = viewAt(list, 6);
+		server.stop();
+		list.performItemClick(footer, 6, 6);
+		waitUntil(() -> feed.getString(R.string.timeout).equals(toast()));
+		server = SchoolServer.start(Integer.getInteger("stub.port", 18006));
 		list.performItemClick(footer, 6, 6);
 		waitUntil(() -> list.getAdapter().getCount() - 2 == 8);
 		assertEquals("期中考试加油！", text(viewAt(list, 8), R.id.tv_content));
 		list.performItemClick(footer, 9, 9);
 		settle(300);
 		assertEquals(8, list.getAdapter().getCount() - 2);
+
+		school().put("posts", new JSONArray());
+		feed.onRefresh();
+		waitUntil(() -> "暂无相关信息".equals(toast()));
+		assertEquals(2, list.getCount());
 	}
 
 	@Test
