@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.renrara.parentsmanager.domain.AppValues;
+import com.renrara.parentsmanager.domain.BaseData;
 import com.renrara.parentsmanager.domain.HomeworkItem;
 import com.renrara.parentsmanager.view.XListView;
 
@@ -32,6 +33,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import schoolserver.SchoolServer;
 
 public class QuestionTest extends AppTest {
 
@@ -57,6 +60,46 @@ public class QuestionTest extends AppTest {
 		questions.findViewById(R.id.tv_question).performClick();
 		waitUntil(() -> list(questions, 2) != null && items(list(questions, 2)).size() == 2);
 		assertEquals(Arrays.asList("两位数乘法怎么给孩子讲更容易懂？", "作文总是写不长怎么办？"), contents(list(questions, 2)));
+	}
+
+	@Test
+	public void aFailedLoadMoreOfEachTabIsTriedAgainOnTheSamePage() throws Exception {
+		home();
+		JSONArray asked = school().getJSONArray("questions"), answers = school().getJSONArray("answers");
+		for (int i = 0; i < 6; i++) {
+			asked.getJSONObject(i).put("asker", "1001");
+			answers.put(new JSONObject(answers.getJSONObject(0).toString()).put("askid", "" + (i + 1)).put("answerer", "1001"));
+		}
+		QuestionActivity questions = open(QuestionActivity.class, intent(QuestionActivity.class)).get();
+		questions.findViewById(R.id.tv_answer).performClick();
+		waitUntil(() -> list(questions, 2) != null && items(list(questions, 2)).size() == 5 && items(list(questions, 1)).size() == 5);
+		JSONObject data = school();
+		server.stop();
+		for (int tab = 0; tab < 3; tab++) {
+			loadMore(list(questions, tab));
+		}
+		waitForReplies();
+		server = SchoolServer.start(Integer.getInteger("stub.port", 18006));
+		school().put("questions", data.get("questions")).put("answers", data.get("answers"));
+		for (int tab = 0; tab < 3; tab++) {
+			loadMore(list(questions, tab));
+		}
+		waitUntil(() -> items(list(questions, 0)).size() == 8 && items(list(questions, 1)).size() == 6 && items(list(questions, 2)).size() == 6);
+	}
+
+	@Test
+	public void listsLeftBeforeTheirRepliesCloseQuietly() throws Exception {
+		home();
+		ActivityController<QuestionActivity> controller = open(QuestionActivity.class, intent(QuestionActivity.class));
+		controller.get().findViewById(R.id.tv_answer).performClick();
+		waitUntil(() -> list(controller.get(), 2) != null && items(list(controller.get(), 2)).size() == 2);
+		server.stop();
+		for (String tab : new String[] { "AllQuestionActivity", "MyAnswerActivity", "MyQuestionActivity" }) {
+			BaseData.mapRefresh.put(tab, true);
+		}
+		controller.pause().resume().pause().stop().destroy();
+		waitForReplies();
+		assertEquals(app.getString(R.string.timeout), toast());
 	}
 
 	@Test

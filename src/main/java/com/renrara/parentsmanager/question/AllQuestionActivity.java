@@ -90,7 +90,7 @@ public class AllQuestionActivity extends Fragment implements XListView.IXListVie
                                     JSONArray listJson = obj.getJSONArray("list");
                                     totalrecord = pageJson.getInt("totalData");
                                     if (totalrecord == 0) {
-                                        Toast.makeText(getActivity().getApplicationContext(), "暂无相关信息", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mContext.getApplicationContext(), "暂无相关信息", Toast.LENGTH_SHORT).show();
                                         listView.stopRefresh();
                                         progressDialog.dismiss();
                                         homeworkImAdapter.notifyDataSetChanged();
@@ -119,8 +119,8 @@ public class AllQuestionActivity extends Fragment implements XListView.IXListVie
                                         listView.setPullLoadEnable(true);
                                     }
                                 }else{
-                                    Intent intent = new Intent(getActivity(),QuestionsOpenActivity.class);
-                                    startActivity(intent);
+                                    Intent intent = new Intent(mContext,QuestionsOpenActivity.class);
+                                    mContext.startActivity(intent);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -133,10 +133,15 @@ public class AllQuestionActivity extends Fragment implements XListView.IXListVie
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        // 加载更多失败时退回页码，并让列表底部可以再次加载
+                        if (page > 1) {
+                            page--;
+                            listView.setPullLoadEnable(true);
+                        }
                         progressDialog.dismiss();
                         listView.setRefreshTime(AppUtil.getCurrentTime());
                         listView.stopRefresh();
-                        Toast.makeText(getActivity(), R.string.timeout, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, R.string.timeout, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -90,7 +90,7 @@ public class MyAnswerActivity extends Fragment implements XListView.IXListViewLi
                                     JSONArray listJson = obj.getJSONArray("list");
                                     totalrecord = pageJson.getInt("totalData");
                                     if (totalrecord == 0) {
-                                        Toast.makeText(getActivity(), "暂无相关信息", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mContext, "暂无相关信息", Toast.LENGTH_SHORT).show();
                                         progressDialog.dismiss();
                                         listView.stopRefresh();
                                         homeworkImAdapter.notifyDataSetChanged();
@@ -118,8 +118,8 @@ public class MyAnswerActivity extends Fragment implements XListView.IXListViewLi
                                         listView.setPullLoadEnable(true);
                                     }
                                 }else{
-                                    Intent intent = new Intent(getActivity(),QuestionsOpenActivity.class);
-                                    startActivity(intent);
+                                    Intent intent = new Intent(mContext,QuestionsOpenActivity.class);
+                                    mContext.startActivity(intent);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -132,10 +132,15 @@ public class MyAnswerActivity extends Fragment implements XListView.IXListViewLi
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        // 加载更多失败时退回页码，并让列表底部可以再次加载
+                        if (page > 1) {
+                            page--;
+                            listView.setPullLoadEnable(true);
+                        }
                         progressDialog.dismiss();
                         listView.setRefreshTime(AppUtil.getCurrentTime());
                         listView.stopRefresh();
-                        Toast.makeText(getActivity(), R.string.timeout, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, R.string.timeout, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -91,7 +91,7 @@ public class MyQuestionActivity extends Fragment implements XListView.IXListView
                                     JSONArray listJson = obj.getJSONArray("list");
                                     totalrecord = pageJson.getInt("totalData");
                                     if (totalrecord == 0) {
-                                        Toast.makeText(getActivity(), "暂无相关信息", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mContext, "暂无相关信息", Toast.LENGTH_SHORT).show();
                                         progressDialog.dismiss();
                                         listView.stopRefresh();
                                         homeworkImAdapter.notifyDataSetChanged();
@@ -119,8 +119,8 @@ public class MyQuestionActivity extends Fragment implements XListView.IXListView
                                         listView.setPullLoadEnable(true);
                                     }
                                 }else{
-                                    Intent intent = new Intent(getActivity(),QuestionsOpenActivity.class);
-                                    startActivity(intent);
+                                    Intent intent = new Intent(mContext,QuestionsOpenActivity.class);
+                                    mContext.startActivity(intent);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -134,11 +134,16 @@ public class MyQuestionActivity extends Fragment implements XListView.IXListView
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        // 加载更多失败时退回页码，并让列表底部可以再次加载
+                        if (page > 1) {
+                            page--;
+                            listView.setPullLoadEnable(true);
+                        }
                         progressDialog.dismiss();
                         listView.setRefreshTime
                                 (AppUtil.getCurrentTime());
                         listView.stopRefresh();
-                        Toast.makeText(getActivity(), R.string.timeout, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, R.string.timeout, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
