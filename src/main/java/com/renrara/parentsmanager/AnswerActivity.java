@@ -178,6 +178,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener, XL
 							totalrecord = pageJson.getInt("totalData");
 							if (totalrecord == 0) {
 								progressDialog.dismiss();
+								listView.stopRefresh();
 								return;
 							}
 							for (int i = 0; i < listJson.length(); i++) {
@@ -214,6 +215,11 @@ public class AnswerActivity extends Activity implements View.OnClickListener, XL
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// 加载更多失败时退回页码，并让列表底部可以再次加载
+				if (page > 1) {
+					page--;
+					listView.setPullLoadEnable(true);
+				}
 				progressDialog.dismiss();
 				listView.setRefreshTime(AppUtil.getCurrentTime());
 				listView.stopRefresh();
@@ -416,6 +422,9 @@ public class AnswerActivity extends Activity implements View.OnClickListener, XL
 		super.onDestroy();
 		BaseData.answerPicturesCount=0;
 		handler.sendEmptyMessage(101);
+		if (BaseData.mapHanlder.get("AnswerActivity") == handler) {
+			BaseData.mapHanlder.remove("AnswerActivity");
+		}
 	}
 
 	@Override

@@ -458,6 +458,9 @@ public class SendHomeworkMessageActivity extends Activity {
 		super.onDestroy();
 		handler.sendEmptyMessage(101); // 清空照片
 		BaseData.answerPicturesCount = 0;
+		if (BaseData.mapHanlder.get("SendHomeworkMessageActivity") == handler) {
+			BaseData.mapHanlder.remove("SendHomeworkMessageActivity");
+		}
 	}
 
 	public String writeBitmap(Bitmap bmp) {
