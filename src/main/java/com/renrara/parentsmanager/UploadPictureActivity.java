@@ -36,7 +36,6 @@ import com.renrara.parentsmanager.widget.CircleBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -254,10 +253,8 @@ public class UploadPictureActivity extends Activity implements View.OnClickListe
 
 					// 没有文件路径的图片(如相册应用提供的)先把读到的图片写入文件
 					if (path == null) {
-						FileOutputStream out = new FileOutputStream(sheariamgepath);
-						picked.compress(Bitmap.CompressFormat.JPEG, 100, out);
-						out.close();
-						path = sheariamgepath;
+						FileUtils.saveBitmap(picked, "headPicture");
+						path = FileUtils.SDPATH + "headPicture.JPEG";
 					}
 					ImageUtil.getimage(path, sheariamgepath,
 							FileUtils.FINISHSDPATH);

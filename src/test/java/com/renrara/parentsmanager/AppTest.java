@@ -46,13 +46,15 @@ public abstract class AppTest {
 	/** 李明: password 123456, children 2001 (card A10001) and 2002 (no card). */
 	static final String PHONE = "13800000001";
 	static final String PWD = "123456";
+	/** Where the stand-in listens (the JVM proxy points here). */
+	static final int PORT = Integer.getInteger("stub.port", 18006);
 
 	protected SchoolServer server;
 	protected ParentsManagerApp app;
 
 	@Before
 	public void startServer() throws Exception {
-		server = SchoolServer.start(Integer.getInteger("stub.port", 18006));
+		server = SchoolServer.start(PORT);
 		app = (ParentsManagerApp) RuntimeEnvironment.getApplication();
 		Host.allowTabActivities();
 	}

@@ -21,8 +21,6 @@ import java.net.ServerSocket;
 import schoolserver.SchoolServer;
 
 public class AttendanceTest extends AppTest {
-	private static final int PORT = Integer.getInteger("stub.port", 18006);
-
 	@Test
 	public void oldAttendanceListsTheChosenChildsSwipesPageByPage() throws Exception {
 		home();

@@ -68,7 +68,7 @@ public class CircleTest extends AppTest {
 		server.stop();
 		list.performItemClick(footer, 6, 6);
 		waitUntil(() -> feed.getString(R.string.timeout).equals(toast()));
-		server = SchoolServer.start(Integer.getInteger("stub.port", 18006));
+		server = SchoolServer.start(PORT);
 		list.performItemClick(footer, 6, 6);
 		waitUntil(() -> list.getAdapter().getCount() - 2 == 8);
 		assertEquals("期中考试加油！", text(viewAt(list, 8), R.id.tv_content));

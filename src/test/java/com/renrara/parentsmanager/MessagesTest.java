@@ -43,7 +43,7 @@ public class MessagesTest extends AppTest {
 		server.stop();
 		loadMore(list);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		server = SchoolServer.start(Integer.getInteger("stub.port", 18006));
+		server = SchoolServer.start(PORT);
 		addReplies();
 		loadMore(list);
 		waitForReplies();

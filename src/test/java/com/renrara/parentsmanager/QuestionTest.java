@@ -79,7 +79,7 @@ public class QuestionTest extends AppTest {
 			loadMore(list(questions, tab));
 		}
 		waitForReplies();
-		server = SchoolServer.start(Integer.getInteger("stub.port", 18006));
+		server = SchoolServer.start(PORT);
 		school().put("questions", data.get("questions")).put("answers", data.get("answers"));
 		for (int tab = 0; tab < 3; tab++) {
 			loadMore(list(questions, tab));
