@@ -60,7 +60,7 @@ public class AnnouncementDetailsActivity extends Activity {
 
 	private void getNoticesDetails() {
 		RequestParams params = new RequestParams();
-		SharedPreferences sf = getSharedPreferences("notification", 0);
+		SharedPreferences sf = getSharedPreferences("notification", MODE_PRIVATE);
 		params.addQueryStringParameter("msgid", msgid);
 		params.addQueryStringParameter("schema", sf.getString("orgid", ""));
 		params.addQueryStringParameter("user", sf.getString("sturecord", ""));

@@ -28,6 +28,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.renrara.parentsmanager.adapter.AnswerAdapter;
 import com.renrara.parentsmanager.adapter.NoScrollGridAdapter;
 import com.renrara.parentsmanager.adapter.PicForGridViewAdapter;
+import com.renrara.parentsmanager.domain.AppValues;
 import com.renrara.parentsmanager.domain.BaseData;
 import com.renrara.parentsmanager.domain.HomeworkItem;
 import com.renrara.parentsmanager.util.AppUtil;
@@ -309,14 +310,14 @@ public class AnswerActivity extends Activity implements View.OnClickListener, XL
 					}
 				}
 				progressDialog.dismiss();
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(BaseData.ClearBimapPath);
 				noScrollgridview.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				progressDialog.dismiss();
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(BaseData.ClearBimapPath);
 				noScrollgridview.setVisibility(View.GONE);
 				Toast.makeText(AnswerActivity.this, R.string.timeout,Toast.LENGTH_SHORT).show();
 			}
@@ -329,7 +330,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener, XL
 		boolean flag = true;
 		if (TextUtils.isEmpty(et_message.getText().toString())) {
 			flag = false;
-			Toast.makeText(this, "请输入回答内容", 1).show();
+			Toast.makeText(this, "请输入回答内容", Toast.LENGTH_LONG).show();
 		}
 		return flag;
 	}
@@ -342,7 +343,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener, XL
 				noScrollgridview.setVisibility(View.VISIBLE);
 				AppUtil.closeInputMethod(this);
 			} else {
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(BaseData.ClearBimapPath);
 				noScrollgridview.setVisibility(View.GONE);
 			}
 
@@ -391,7 +392,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener, XL
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 100:
+			case BaseData.AddBimapPath:
 				String str = (String) msg.obj;
 				System.out.println(" =========AddBimapPath========== " + str);
 				if (str == null || str.equals("")) {
@@ -407,7 +408,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener, XL
 					gridAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 101:
+			case BaseData.ClearBimapPath:
 				if (bitMapList != null && bitMapList.size() > 0) {
 					bitMapList.clear();
 					gridAdapter.notifyDataSetChanged();
@@ -421,7 +422,7 @@ public class AnswerActivity extends Activity implements View.OnClickListener, XL
 	protected void onDestroy() {
 		super.onDestroy();
 		BaseData.answerPicturesCount=0;
-		handler.sendEmptyMessage(101);
+		handler.sendEmptyMessage(BaseData.ClearBimapPath);
 		if (BaseData.mapHanlder.get("AnswerActivity") == handler) {
 			BaseData.mapHanlder.remove("AnswerActivity");
 		}
@@ -439,17 +440,17 @@ public class AnswerActivity extends Activity implements View.OnClickListener, XL
 					Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 					String pathStr = writeBitmap(bitmap);
 					Message msg = new Message();
-					msg.what = 100;
+					msg.what = BaseData.AddBimapPath;
 					msg.obj = pathStr + ";";
 					handler.sendMessage(msg);
 				}
 
 			} else {
-				Toast.makeText(AnswerActivity.this, "最多选择9张图片", 0).show();
+				Toast.makeText(AnswerActivity.this, "最多选择9张图片", Toast.LENGTH_SHORT).show();
 			}
 
 			break;
-		case 20:
+		case AppValues.SEE_PICTURE:
 			if (data == null) {
 				return;
 			} else {

@@ -57,7 +57,7 @@ public class HomeworkDetailsActivity extends Activity
 		private void getNoticesDetails()
 		{
 			RequestParams params = new RequestParams();
-			SharedPreferences sf = this.getSharedPreferences("notification", 0);
+			SharedPreferences sf = this.getSharedPreferences("notification", MODE_PRIVATE);
 			params.addQueryStringParameter("msgid", this.msgid);
 			params.addQueryStringParameter("orgid", sf.getString("orgid", ""));
 			params.addQueryStringParameter("user", sf.getString("sturecord", ""));

@@ -150,7 +150,7 @@ public class LoginActivity extends Activity{
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(LoginActivity.this, R.string.timeout, 0).show();
+						Toast.makeText(LoginActivity.this, R.string.timeout, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -693,7 +693,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 			break;
 		case R.id.btn_ask:
 				intent = new Intent(this, SendHomeworkMessageActivity.class);
-				intent.putExtra("comeFrom", 2);
+				intent.putExtra("comeFrom", SendHomeworkMessageActivity.SEND_QUESTION);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;

@@ -95,7 +95,7 @@ public class QuestionActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(QuestionActivity.this, SendHomeworkMessageActivity.class);
-				intent.putExtra("comeFrom", 2);
+				intent.putExtra("comeFrom", SendHomeworkMessageActivity.SEND_QUESTION);
 				startActivityForResult(intent, 100);
 			}
 		});

@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.renrara.parentsmanager.adapter.PicForGridViewAdapter;
+import com.renrara.parentsmanager.domain.AppValues;
 import com.renrara.parentsmanager.domain.BaseData;
 import com.renrara.parentsmanager.domain.ClassBean;
 import com.renrara.parentsmanager.util.FileUtils;
@@ -300,14 +301,14 @@ public class SendHomeworkMessageActivity extends Activity {
 				// These steps run whether or not the JSON parsed, so the dialog is always
 				// dismissed after a response.
 				BaseData.answerPicturesCount = 0;
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(BaseData.ClearBimapPath);
 				progressDialog.dismiss();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.v("upload pic", "**************** upload pic fails");
-				handler.sendEmptyMessage(101); // 清空照片
+				handler.sendEmptyMessage(BaseData.ClearBimapPath); // 清空照片
 				Toast.makeText(SendHomeworkMessageActivity.this, R.string.timeout, Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 			}
@@ -371,14 +372,14 @@ public class SendHomeworkMessageActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(101);
+				handler.sendEmptyMessage(BaseData.ClearBimapPath);
 				progressDialog.dismiss();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.v("upload pic", "**************** upload pic fails");
-				handler.sendEmptyMessage(101); // 清空照片
+				handler.sendEmptyMessage(BaseData.ClearBimapPath); // 清空照片
 				Toast.makeText(SendHomeworkMessageActivity.this, R.string.timeout, Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 			}
@@ -393,7 +394,7 @@ public class SendHomeworkMessageActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This switches on resultCode, not requestCode. RESULT_OK brings a new camera bitmap,
-		// while code 20 names a path to remove.
+		// while AppValues.SEE_PICTURE names a path to remove.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			// Only a list of fewer than 9 paths takes another picture, so at most 9 are added this
@@ -404,17 +405,17 @@ public class SendHomeworkMessageActivity extends Activity {
 					Bitmap bitmap = (Bitmap) extras.get("data");
 					String pathStr = writeBitmap(bitmap);
 					Message msg = new Message();
-					msg.what = 100;
+					msg.what = BaseData.AddBimapPath;
 					// The trailing ";" matches the handler's split format. "a.JPEG;" splits to
 					// ["a.JPEG"], because split drops trailing empty strings.
 					msg.obj = pathStr + ";";
 					handler.sendMessage(msg);
 				}
 			} else {
-				Toast.makeText(SendHomeworkMessageActivity.this, "最多选择9张图片", 0).show();
+				Toast.makeText(SendHomeworkMessageActivity.this, "最多选择9张图片", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 20:
+		case AppValues.SEE_PICTURE:
 			if (data != null) {
 				String path = (String) data.getExtras().get("url");
 				if (bitMapList.size() > 0) {
@@ -456,7 +457,7 @@ public class SendHomeworkMessageActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.sendEmptyMessage(101); // 清空照片
+		handler.sendEmptyMessage(BaseData.ClearBimapPath); // 清空照片
 		BaseData.answerPicturesCount = 0;
 		if (BaseData.mapHanlder.get("SendHomeworkMessageActivity") == handler) {
 			BaseData.mapHanlder.remove("SendHomeworkMessageActivity");
@@ -478,7 +479,7 @@ public class SendHomeworkMessageActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 100:
+			case BaseData.AddBimapPath:
 				String str = (String) msg.obj;
 				System.out.println("  ========AddBimapPath==========  " + str);
 				if (str != null && !str.equals("")) {
@@ -495,7 +496,7 @@ public class SendHomeworkMessageActivity extends Activity {
 				break;
 			// Clears the attached paths. It is posted after every send result and on destroy, so
 			// pictures never carry over.
-			case 101:
+			case BaseData.ClearBimapPath:
 				if (bitMapList != null && bitMapList.size() > 0) {
 					bitMapList.clear();
 					gridAdapter.notifyDataSetChanged();

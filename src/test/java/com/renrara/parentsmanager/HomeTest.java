@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -44,7 +45,7 @@ public class HomeTest extends AppTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		waitUntil(() -> "6".equals(badge(main, R.id.btnNotice)));
 		assertEquals("2002  sch01 1001", ids());
-		assertEquals("2002", app.getSharedPreferences("notification", 0).getString("sturecord", ""));
+		assertEquals("2002", app.getSharedPreferences("notification", Context.MODE_PRIVATE).getString("sturecord", ""));
 		assertEquals("李小红", BaseData.SelectStudentName);
 		assertEquals("18 5 6 6  3 3 2", badges(main));
 		main.findViewById(R.id.btnAttendance).performClick();

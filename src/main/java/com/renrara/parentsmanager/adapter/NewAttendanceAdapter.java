@@ -207,12 +207,12 @@ public class NewAttendanceAdapter extends BaseAdapter{
 					try {
 						JSONObject jsonObj=new JSONObject(responseInfo.result);
 						if(jsonObj.getBoolean("flag")){
-							Toast.makeText(context, "恭喜您，确认成功", 1).show();
+							Toast.makeText(context, "恭喜您，确认成功", Toast.LENGTH_LONG).show();
 							school.setStatu("1");
 							iv.setImageResource(R.drawable.check_yes);
 							notifyDataSetChanged();
 						}else{
-							Toast.makeText(context, "确认失败请稍后再试", 1).show();
+							Toast.makeText(context, "确认失败请稍后再试", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
