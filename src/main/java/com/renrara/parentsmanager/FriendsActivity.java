@@ -225,7 +225,7 @@ public class FriendsActivity extends Activity implements XListView.IXListViewLis
 						LogUtils.d(responseInfo.result);
 
 						System.out.println("-------:圈子"
-								+ (String) responseInfo.result);
+								+ responseInfo.result);
 
 						// A null or empty body skips parsing, but the dialog and refresh header
 						// are still closed below.

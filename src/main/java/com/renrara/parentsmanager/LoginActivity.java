@@ -280,12 +280,12 @@ public class LoginActivity extends Activity{
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return (Object) mData.get(childPosition);
+			return mData.get(childPosition);
 		
 		}
 		
 		public String getChild(int childPosition) {
-			return (String) mData.get(childPosition);
+			return mData.get(childPosition);
 		
 		}
 		@Override
@@ -341,7 +341,7 @@ public class LoginActivity extends Activity{
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			return (Object) mData.get(groupPosition);
+			return mData.get(groupPosition);
 			
 		}
 		

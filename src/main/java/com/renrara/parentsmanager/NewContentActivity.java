@@ -75,8 +75,8 @@ public class NewContentActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("newid", newId);
 		params.addQueryStringParameter("userrecord", userrecord);
-		params.addQueryStringParameter("opType", new StringBuilder().append(opType).toString());
-		params.addQueryStringParameter("opNum", new StringBuilder().append(opnum == null ? 1 : opnum).toString());
+		params.addQueryStringParameter("opType", "" + opType);
+		params.addQueryStringParameter("opNum", "" + (opnum == null ? 1 : opnum));
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:10006/anjiaobanService/AppInit/AppInit_getOneNews.action", params, new RequestCallBack<String>() {
 			@Override

@@ -89,7 +89,7 @@ public class NewsListActivity extends Activity implements XListView.IXListViewLi
                 Intent intent = new Intent();
                 intent.setClass(NewsListActivity.this, NewContentActivity.class);
                 intent.putExtra("newid", newContent.getNewId());
-                intent.putExtra("mStatistics", new StringBuilder().append(mStatistics).toString());
+                intent.putExtra("mStatistics", "" + mStatistics);
                 startActivity(intent);
             }
         });

@@ -26,7 +26,7 @@ public class RemindSetActivity extends Activity {
 		rbYes = (RadioButton) findViewById(R.id.rbYes);
 		rbNo = (RadioButton) findViewById(R.id.rbNo);
 		
-		Boolean checkState = SharedPreferencesUtil.getRemindNotificationState(this);
+		boolean checkState = SharedPreferencesUtil.getRemindNotificationState(this);
 		if (checkState) {
 			rbYes.setChecked(true);
 		} else {
