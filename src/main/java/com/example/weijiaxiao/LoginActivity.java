@@ -428,10 +428,10 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener,
 	private List<Map<String, String>> listMap = new ArrayList<Map<String, String>>();
 
 	private static void initStudentInfo(WjxApp myApp,
-			List<Map<String, String>> globalStudentList2) throws JSONException {
-		myApp.setStudentList(globalStudentList2);
+			List<Map<String, String>> studentList) throws JSONException {
+		myApp.setStudentList(studentList);
 		myApp.setStudent(UtilStatic
-				.convertHashListToJsonStudenInfoList(globalStudentList2));
+				.convertHashListToJsonStudenInfoList(studentList));
 		// 所有班级数据
 		List<Map<String, String>> stuList = myApp.getStudentList();
 		JSONArray classArray = new JSONArray();
@@ -446,7 +446,7 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener,
 		myApp.setRenk_classList(classArray);
 		UtilsSP.put(myApp.getApplicationContext(), "studentsinfo",
 				UtilStatic
-						.convertHashListToJsonStudenInfoList(globalStudentList2));
+						.convertHashListToJsonStudenInfoList(studentList));
 
 	}
 
@@ -457,9 +457,9 @@ public class LoginActivity extends Activity implements OnTaskCompletedListener,
 	private void startWeiJiaXiaoAcitvity() {
 		FLoatWindow fLoatWindow = new FLoatWindow(getApplicationContext(), myApp);
 		myApp.setfLoatWindow(fLoatWindow);
-		Intent intent0 = new Intent();
-		intent0.setClass(LoginActivity.this, MainActivity.class);
-		this.startActivity(intent0);
+		Intent intent = new Intent();
+		intent.setClass(LoginActivity.this, MainActivity.class);
+		this.startActivity(intent);
 		this.finish();
 	}
 

@@ -90,12 +90,12 @@ public class ActiviyFragmentMain extends TabActivity {
 	}
 
 	// 设置tab
-	public View getMenuItem(int imgID, String textID) {
+	public View getMenuItem(int imgID, String text) {
 		LinearLayout ll = (LinearLayout) LayoutInflater.from(mContex).inflate(R.layout.tab_item, null);
 		ImageView imgView = (ImageView) ll.findViewById(R.id.icon);
 		imgView.setBackgroundResource(imgID);
 		TextView textView = (TextView) ll.findViewById(R.id.name);
-		textView.setText(textID);
+		textView.setText(text);
 		return ll;
 	}
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class ContactUsActivity extends Activity{
     private ExpandableListView phoneListView;
-    private ContactUsAdapter itemsAdapter;
+    private ContactUsAdapter phoneAdapter;
     private ListView functionListView;
     private ItemsAdapter functionAdapter;
     private ParentsManagerApp app;
@@ -101,9 +101,9 @@ public class ContactUsActivity extends Activity{
                                 childList.add("95519");
                                 childList.add(!"null".equals(obj.getString("userphone"))?obj.getString("userphone"):"");
                                 childList.add(!"null".equals(obj.getString("orgphone1"))?obj.getString("orgphone1"):"");
-                                itemsAdapter = new ContactUsAdapter(ContactUsActivity.this, groupList,
+                                phoneAdapter = new ContactUsAdapter(ContactUsActivity.this, groupList,
                                         childList);
-                                phoneListView.setAdapter(itemsAdapter);
+                                phoneListView.setAdapter(phoneAdapter);
                             }
                         }catch (Exception e){
                             e.printStackTrace();

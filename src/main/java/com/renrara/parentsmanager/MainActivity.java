@@ -909,7 +909,7 @@ public class MainActivity extends Activity implements View.OnTouchListener,View.
 	private class pagerListener implements ViewPager.OnPageChangeListener{
  		private int oldPosition = 0;
 
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		public void onPageScrolled(int arg0, float arg1, int arg2) {

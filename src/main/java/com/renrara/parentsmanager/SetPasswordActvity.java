@@ -104,14 +104,14 @@ public class SetPasswordActvity extends Activity{
 		}
 		return true;
 	}
-	private void getResult(final boolean paramSet) {
+	private void getResult(final boolean hasPassword) {
 		progressDialog.show();
 		
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("user", username.getText().toString().trim());
 		params.addBodyParameter("pwd", password.getText().toString().trim());
 		params.addBodyParameter("newpwd", newpassword.getText().toString().trim());
-		params.addQueryStringParameter("type", paramSet?"2":"1");
+		params.addQueryStringParameter("type", hasPassword?"2":"1");
 		
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:10006/anjiaobanService/passWord/passWord_passwordManage.action", params, new RequestCallBack<String>()
@@ -124,7 +124,7 @@ public class SetPasswordActvity extends Activity{
 					try {
 						JSONObject obj = new JSONObject(responseInfo.result);
 						
-						if(paramSet){
+						if(hasPassword){
 							if(!obj.getBoolean("flag")){
 								Toast.makeText(SetPasswordActvity.this, "旧密码输入错误，请验证后重新输入！", Toast.LENGTH_SHORT).show();
 							}else{

@@ -52,9 +52,9 @@ public class ResultListAdapter extends BaseAdapter {
 		}
 		if (data != null && data.size() > 0) {
 
-			ExamItem comment = data.get(position);
+			ExamItem examItem = data.get(position);
 			wrapper.getItemName()
-					.setText(comment.getExamyear()+"年"+" "+(("1".equals(comment.getExamsemester()))?"第一学期":"第二学期")+" "+(("1".equals(comment.getExamtype()))?"普通考试":"期末考试"));
+					.setText(examItem.getExamyear()+"年"+" "+(("1".equals(examItem.getExamsemester()))?"第一学期":"第二学期")+" "+(("1".equals(examItem.getExamtype()))?"普通考试":"期末考试"));
 		}
 		return convertView;
 	}
@@ -62,16 +62,16 @@ public class ResultListAdapter extends BaseAdapter {
 	class ViewWrapper {
 
 		private View view;
-		private TextView tv_comment_name;
+		private TextView tv_exam_name;
 
 		public ViewWrapper(View view) {
 			this.view = view;
 		}
 
 		public TextView getItemName() {
-			if (tv_comment_name == null)
-				tv_comment_name = (TextView) view.findViewById(R.id.tvClass);
-			return tv_comment_name;
+			if (tv_exam_name == null)
+				tv_exam_name = (TextView) view.findViewById(R.id.tvClass);
+			return tv_exam_name;
 		}
 		
 
